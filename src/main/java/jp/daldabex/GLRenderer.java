@@ -198,10 +198,12 @@ public class GLRenderer implements GLSurfaceView.Renderer{
 			}
 		}
 		if (DebugLog.isDebug){
-			FPSTextView fps_view = SubViewFragment.fps_view;
+			FpsView fps_view = SubViewFragment.fps_view;
+			if (fps_view != null) fps_view.frame();
 		}
 	}
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		MainFragment.mGpuName = gl.glGetString(GL10.GL_RENDERER);
 	}
 	public static int mWidth;
 	public static int mHeight;

@@ -137,7 +137,7 @@ public class SubViewFragment extends Fragment
 	    
 	    // The keyboard is taken as open while the visible frame is more than 5 px shorter than the
 	    // screen. Rechecks run every 100 ms with no retry limit, on the calling thread's looper.
-	    if ( (GLRenderer.screenHeight - r.height()) > 5 ) {
+	    if ( (GLRenderer.mHeight - r.height()) > 5 ) {
 	        new Handler().postDelayed( new Runnable() {
 	            @Override
 	            public void run() {
@@ -739,7 +739,7 @@ public class SubViewFragment extends Fragment
 		if ( imm.isFullscreenMode() == false ) {
             Rect r = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-            int invisibleHeight = GLRenderer.screenHeight - r.height();
+            int invisibleHeight = GLRenderer.mHeight - r.height();
 
             // 50 retries of 20 ms each wait about one second for the keyboard, then give up
             // without focusing.
@@ -816,7 +816,7 @@ public class SubViewFragment extends Fragment
             
             Rect r = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-            int invisibleHeight = GLRenderer.screenHeight - r.height();
+            int invisibleHeight = GLRenderer.mHeight - r.height();
             
             // The keyboard counts as settled when two polls 200 ms apart see the same height.
             // Focus is requested once per settled height because keyboardStableCount becomes 1,
@@ -824,8 +824,8 @@ public class SubViewFragment extends Fragment
             if ( invisibleHeight > 0 && lastKeyboardY == invisibleHeight ) {
                 if ( keyboardStableCount == 0 ) {
                 	// The keyboard must cover more than 15% of the screen, e.g. more than 288 px
-                	// when screenHeight is 1920.
-                	if ( invisibleHeight > GLRenderer.screenHeight * 0.15f ) {
+                	// when mHeight is 1920.
+                	if ( invisibleHeight > GLRenderer.mHeight * 0.15f ) {
                         activity.runOnUiThread(new Runnable() {
                              public void run() {
                             	currentWebView.requestFocus();
@@ -882,6 +882,7 @@ public class SubViewFragment extends Fragment
 		// Use our own subclass for WebView
 		SubWebView webView = new SubWebView( this, activity );
 		webView.entry = viewEntry;
+		webView.setId( viewEntry.id );
 		viewEntry.view = webView;
 		viewEntry.isTextView = false;
 		currentWebView = webView;

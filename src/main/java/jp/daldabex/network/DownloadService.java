@@ -143,7 +143,7 @@ public class DownloadService extends IntentService
 			// ファイルの保存場所の設定なし
 			if(filePath == null)
 			{
-				filePath = HTTPConnectFragment.m_DownloadDir + "/" + getFilenameFromURL(dataString);
+				filePath = HTTPConnectFragment.downloadDir + "/" + getFilenameFromURL(dataString);
 			}
 			DebugLog.d("Download1", filePath);
 

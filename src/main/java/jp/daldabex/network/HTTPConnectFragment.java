@@ -1,6 +1,8 @@
 package jp.daldabex.network;
 
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -525,7 +527,7 @@ public class HTTPConnectFragment extends Fragment {
 	*/
 	public void OnDownloadError(){
 		// Sets a static flag on DownloadService; nothing in this class clears it.
-		DownloadService.downloadError = true;
+		DownloadService.m_CompErrorFlag = true;
 	}
 
 	/**
@@ -763,6 +765,31 @@ public class HTTPConnectFragment extends Fragment {
 
 	public boolean isConnectNetwork(){
 		return true;
+	}
+
+	/**
+	 * 通信結果（DownloadServiceはordinalをネイティブへ渡す）
+	 */
+	public enum Network_ErrorType {
+		Succeed,
+		TimeOut,
+		Failed
+	}
+
+	/**
+	 * DownloadServiceの進捗ブロードキャストをネイティブへ渡す
+	 */
+	class DownloadProgressBroadcastReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int completePercent = intent.getIntExtra("completePercent", 0);
+			int totalByte = intent.getIntExtra("totalByte", 0);
+			int sendID = intent.getIntExtra("sendID", 0);
+			FileReciveProgress(completePercent, totalByte, intent.getIntExtra("fileSize", 0), sendID, intent.getIntExtra("read", 0));
+			if (completePercent == 100) {
+				FileReciveComplete(sendID, totalByte);
+			}
+		}
 	}
 
 }

@@ -278,7 +278,6 @@ public class PurchaseFragment extends Fragment {
 						SetPurchaseResultMessage(result.toString(),20 + (( ( result.isFailure() ) ) ? 1:0 ));
 					} catch (Exception error) {
 					}
-	            	execute("alreadyOwnd",0);
 	            }
 	            if(result.getResponse() == 7){
 	            	execute("alreadyOwnd",0);

@@ -1,0 +1,48 @@
+package jp.daldabex;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.IOException;
+
+/** A camera preview shown in a SurfaceView. */
+public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
+	Camera camera;
+
+	public CameraView(SubViewFragment fragment, Context context) {
+		super(context);
+		getHolder().addCallback(this);
+	}
+
+	/** Opens the camera if needed and shows its preview. */
+	public void startPreview() {
+		if (camera == null) camera = Camera.open();
+		try {
+			camera.setPreviewDisplay(getHolder());
+		} catch (IOException e) {
+			AppLog.e("CameraView", e.toString());
+		}
+		camera.startPreview();
+	}
+
+	/** Stops the preview and frees the camera. */
+	public void stopPreview() {
+		if (camera == null) return;
+		camera.stopPreview();
+		camera.release();
+		camera = null;
+	}
+
+	public void surfaceCreated(SurfaceHolder holder) {
+		// A preview started before the surface existed is shown once it does.
+		if (camera != null) startPreview();
+	}
+
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	public void surfaceDestroyed(SurfaceHolder holder) {
+	}
+}
