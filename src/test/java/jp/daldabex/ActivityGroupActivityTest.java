@@ -8,10 +8,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 
 import engine.Engine;
+import jp.daldabex.sound.SoundFragment;
 
 public class ActivityGroupActivityTest extends AppTestBase {
 	private static MotionEvent twoFingers(int action) {
@@ -55,5 +57,24 @@ public class ActivityGroupActivityTest extends AppTestBase {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
 		idle();
 		assertTrue((decor.getSystemUiVisibility() & android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+	}
+
+	@Test
+	public void pauseAndResumeReachTheEngineAndTheSound() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		SoundFragment sound = (SoundFragment) activity.getFragmentManager().findFragmentByTag("LT_SoundFragment");
+		int handle = sound.LoadFile(0, "_se.ogg", true);
+		idle();
+		sound.Play(handle, false);
+		idle();
+		Engine.clear();
+		controller.pause();
+		idle();
+		assertEquals(Arrays.asList("OnSuspend()"), Engine.calls);
+		assertFalse(sound.isPlay(handle));
+		controller.resume();
+		idle();
+		assertEquals(Arrays.asList("OnSuspend()", "OnResume()"), Engine.calls);
+		assertTrue(sound.isPlay(handle));
 	}
 }
