@@ -3,14 +3,10 @@ package jp.daldabex;
 import android.util.Log;
 
 /**
- * Debug logging, on while the app is debuggable (set by AppLog.init).
+ * Debug logging, on while the app is debuggable (set by AppLog.init); d is AppLog's.
  */
 public class DebugLog extends AppLog {
 	public static boolean isDebug = false;
-
-	public static void d(String tag, String msg) {
-		if (isDebug) Log.d(tag, msg);
-	}
 
 	public static void w(String tag, String msg) {
 		if (isDebug) Log.w(tag, msg);

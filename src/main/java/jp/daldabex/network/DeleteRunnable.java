@@ -1,25 +1,13 @@
 package jp.daldabex.network;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
  * UIスレッドで空き接続を取り、HttpDeleteTaskを開始する
  */
-public class DeleteRunnable implements Runnable
+public class DeleteRunnable extends RequestRunnable
 {
-	HTTPConnectFragment parent;
-	String url;
-	int stream_key;
-	String header;
-	Handler handler = new Handler(Looper.getMainLooper());
-
 	public DeleteRunnable(HTTPConnectFragment fragment, HTTPConnectFragment parent, String url, int stream_key, String header)
 	{
-		this.parent = parent;
-		this.url = url;
-		this.stream_key = stream_key;
-		this.header = header;
+		super(parent, url, stream_key, header, null);
 	}
 
 	@Override

@@ -1,25 +1,13 @@
 package jp.daldabex.network;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
  * UIスレッドで空き接続を取り、HttpGetTaskを開始する
  */
-public class GetRunnable implements Runnable
+public class GetRunnable extends RequestRunnable
 {
-	HTTPConnectFragment parent;
-	String url;
-	int stream_key;
-	String header;
-	Handler handler = new Handler(Looper.getMainLooper());
-
 	public GetRunnable(HTTPConnectFragment fragment, HTTPConnectFragment parent, String url, int stream_key, String header)
 	{
-		this.parent = parent;
-		this.url = url;
-		this.stream_key = stream_key;
-		this.header = header;
+		super(parent, url, stream_key, header, null);
 	}
 
 	@Override

@@ -1,27 +1,13 @@
 package jp.daldabex.network;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
  * UIスレッドで空き接続を取り、HttpPutTaskを開始する
  */
-public class PutRunnable implements Runnable
+public class PutRunnable extends RequestRunnable
 {
-	HTTPConnectFragment parent;
-	String url;
-	int stream_key;
-	String header;
-	byte[] writedata;
-	Handler handler = new Handler(Looper.getMainLooper());
-
 	public PutRunnable(HTTPConnectFragment fragment, HTTPConnectFragment parent, String url, int stream_key, String header, byte[] writedata)
 	{
-		this.parent = parent;
-		this.url = url;
-		this.stream_key = stream_key;
-		this.header = header;
-		this.writedata = writedata;
+		super(parent, url, stream_key, header, writedata);
 	}
 
 	@Override
