@@ -17,7 +17,11 @@ public class FpsView extends TextView {
 	/** Counts a frame; once a second shows the rate on the UI thread. */
 	public void frame() {
 		long now = SystemClock.uptimeMillis();
-		if (start == 0) start = now;
+		// The frame that starts the clock is not counted: each second shows the frames drawn in it.
+		if (start == 0) {
+			start = now;
+			return;
+		}
 		frames++;
 		if (now - start >= 1000) {
 			final long fps = frames * 1000L / (now - start);

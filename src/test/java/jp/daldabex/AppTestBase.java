@@ -13,7 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.android.vending.util.IabHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+
+import java.util.Collection;
+import java.util.Map;
+
 import engine.Engine;
+import jp.appAdForce.android.AdManager;
 import jp.daldabex.network.DownloadService;
 import jp.daldabex.network.HTTPConnectFragment;
 import jp.daldabex.purchase.PurchaseFragment;
@@ -55,6 +63,15 @@ public abstract class AppTestBase {
 			ReflectionHelpers.<java.util.List<?>>getStaticField(PurchaseFragment.class, "_productList").clear();
 			PostFragment.m_nTweetState = 0;
 			PostFragment.m_nTweetLunchMode = 0;
+			// The stand-ins' statics: each test starts unpaid, unlocked and unsent.
+			ReflectionHelpers.<Map<?, ?>>getStaticField(IabHelper.class, "catalogue").clear();
+			ReflectionHelpers.<Map<?, ?>>getStaticField(IabHelper.class, "owned").clear();
+			ReflectionHelpers.<Collection<?>>getStaticField(IabHelper.class, "paid").clear();
+			ReflectionHelpers.<Collection<?>>getField(Games.Achievements, "unlocked").clear();
+			ReflectionHelpers.<Map<?, ?>>getField(Games.Achievements, "steps").clear();
+			ReflectionHelpers.<Map<?, ?>>getField(Games.Leaderboards, "scores").clear();
+			ReflectionHelpers.setStaticField(GoogleApiClient.class, "nextFailure", null);
+			AdManager.sent.clear();
 		}
 	}
 

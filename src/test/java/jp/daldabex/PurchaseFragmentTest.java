@@ -9,27 +9,16 @@ import android.app.Activity;
 import com.android.vending.util.IabHelper;
 
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.Map;
 
 import jp.daldabex.purchase.PurchaseFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
 
 import engine.Engine;
 
 public class PurchaseFragmentTest extends AppTestBase {
 	PurchaseFragment shop;
-
-	@After
-	public void clearStore() {
-		ReflectionHelpers.<Map<?, ?>>getStaticField(IabHelper.class, "catalogue").clear();
-		ReflectionHelpers.<Map<?, ?>>getStaticField(IabHelper.class, "owned").clear();
-		ReflectionHelpers.<Collection<?>>getStaticField(IabHelper.class, "paid").clear();
-	}
 
 	/** The engine lists two products and asks for the inventory. */
 	void inventory() {
@@ -43,13 +32,13 @@ public class PurchaseFragmentTest extends AppTestBase {
 		idle();
 	}
 
-	/** The engine buys product i and the store's screen comes back. */
-	void buy(int i) {
+	/** The engine buys product i and the store's screen comes back with resultCode. */
+	void buy(int i, int resultCode) {
 		Engine.clear();
 		shop.execute("buy", i);
 		IntentForResult r = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(22221, r.requestCode);
-		shadowOf(activity).receiveResult(r.intent, Activity.RESULT_OK, null);
+		shadowOf(activity).receiveResult(r.intent, resultCode, null);
 		idle();
 	}
 
@@ -61,9 +50,12 @@ public class PurchaseFragmentTest extends AppTestBase {
 	}
 
 	@Test
-	public void unpaidBuyIsCancelled() {
+	public void unpaidOrCancelledBuyIsCancelled() {
 		inventory();
-		buy(0);
+		buy(0, Activity.RESULT_OK);
+		assertEquals(Arrays.asList("SetPurchaseResultMessage(IabResult: User canceled. (response: 1), 11)", "purchaseCancel()"), Engine.calls);
+		IabHelper.markPaid("gem1");
+		buy(0, Activity.RESULT_CANCELED);
 		assertEquals(Arrays.asList("SetPurchaseResultMessage(IabResult: User canceled. (response: 1), 11)", "purchaseCancel()"), Engine.calls);
 	}
 
@@ -74,7 +66,7 @@ public class PurchaseFragmentTest extends AppTestBase {
 		assertEquals("checkReceiptEnd()", Engine.last("checkReceiptEnd"));
 		inventory();
 		IabHelper.markPaid("gem2");
-		buy(1);
+		buy(1, Activity.RESULT_OK);
 		assertEquals("SetPurchaseResultMessage(IabResult: Success (response: 0), 0)", Engine.calls.get(0));
 		assertEquals("purchaseSuccessful()", Engine.calls.get(1));
 		String sent = Engine.calls.get(2);

@@ -3,6 +3,7 @@ package jp.daldabex;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -139,6 +140,9 @@ public class SubViewFragmentTest extends AppTestBase {
 		idle();
 		CloseButton b = f().closeButton;
 		assertSame(f().layout, b.getParent());
+		// Its own size in the layer's top right corner, so taps elsewhere reach the pages.
+		assertArrayEquals(new int[] {f().layout.getWidth(), 0}, new int[] {b.getRight(), b.getTop()});
+		assertTrue(b.getWidth() < f().layout.getWidth() / 2 && b.getHeight() < f().layout.getHeight() / 2);
 		b.performClick();
 		assertEquals(1, Engine.named("OnWebViewCancel").size());
 		f().HideCloseBtn();
@@ -190,10 +194,14 @@ public class SubViewFragmentTest extends AppTestBase {
 	}
 
 	@Test
-	public void cameraStartsStopsAndIsRemoved() {
+	public void cameraAsksPermissionStartsStopsAndIsRemoved() {
 		f().CreateCameraView(7, 0, 0, 40, 30);
 		idle();
 		CameraView c = (CameraView) f().findViewEntry(7).view;
+		f().StartCameraView(7);
+		assertNull(c.camera);
+		assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		f().StartCameraView(7);
 		Camera cam = c.camera;
 		assertTrue(shadowOf(cam).isPreviewing());
@@ -231,12 +239,14 @@ public class SubViewFragmentTest extends AppTestBase {
 		assertNotNull(v.getParent());
 		GLRenderer r = new GLRenderer(activity);
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] {GL10.class}, (o, m, a) -> null);
+		// 20 frames a second: the first second shows the 20 drawn in it.
 		r.onDrawFrame(gl);
-		r.onDrawFrame(gl);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		r.onDrawFrame(gl);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			r.onDrawFrame(gl);
+		}
 		idle();
-		assertEquals("3 fps", v.getText().toString());
+		assertEquals("20 fps", v.getText().toString());
 		assertEquals(v.posX, v.getX(), 0);
 	}
 }

@@ -74,16 +74,20 @@ class MediaPlayerManager {
 	void CreateMediaPlayer() {
 		Release();
 		mp = new MediaPlayer();
-		mp.setOnPreparedListener(p -> {
-			prepear_flag = true;
-			Layout();
-			if (play) mp.start();
+		mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			public void onPrepared(MediaPlayer p) {
+				prepear_flag = true;
+				Layout();
+				if (play) mp.start();
+			}
 		});
-		mp.setOnCompletionListener(p -> {
-			play = false;
-			if (movie) {
-				ActivityGroupActivity.m_Layout.removeView(view);
-				player.fragment.MovieEnd(handle);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer p) {
+				play = false;
+				if (movie) {
+					ActivityGroupActivity.m_Layout.removeView(view);
+					player.fragment.MovieEnd(handle);
+				}
 			}
 		});
 		mp.setLooping(loop);

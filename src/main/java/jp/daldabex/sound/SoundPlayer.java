@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Consumer;
-import java.util.function.Function;
 
 /**
  * The players behind SoundFragment, one MediaPlayerManager per handle. The engine calls from its
@@ -41,53 +39,87 @@ class SoundPlayer {
 		return load(handle, url, loopFlag, true);
 	}
 
-	private int load(int handle, String path, boolean loop, boolean url) {
+	private int load(int handle, final String path, final boolean loop, final boolean url) {
 		MediaPlayerManager m = players.get(handle);
 		if (m == null) {
 			handle = ++lastHandle;
 			m = new MediaPlayerManager(this, handle);
 			players.put(handle, m);
 		}
-		MediaPlayerManager target = m;
-		activity.runOnUiThread(() -> target.Load(path, loop, url));
+		final MediaPlayerManager target = m;
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				target.Load(path, loop, url);
+			}
+		});
 		return handle;
 	}
 
 	/** Play. */
-	void a(int handle, boolean fullScreen) {
-		on(handle, m -> m.Play(fullScreen));
+	void a(int handle, final boolean fullScreen) {
+		on(handle, new Command() {
+			void run(MediaPlayerManager m) {
+				m.Play(fullScreen);
+			}
+		});
 	}
 
 	/** Pause. */
 	void b(int handle) {
-		on(handle, MediaPlayerManager::Pause);
+		on(handle, new Command() {
+			void run(MediaPlayerManager m) {
+				m.Pause();
+			}
+		});
 	}
 
 	/** Resume. */
 	void c(int handle) {
-		on(handle, MediaPlayerManager::Resume);
+		on(handle, new Command() {
+			void run(MediaPlayerManager m) {
+				m.Resume();
+			}
+		});
 	}
 
 	/** Stop. */
 	void d(int handle) {
-		on(handle, MediaPlayerManager::Stop);
+		on(handle, new Command() {
+			void run(MediaPlayerManager m) {
+				m.Stop();
+			}
+		});
 	}
 
 	/** Release. */
 	void a(int handle) {
-		MediaPlayerManager m = players.remove(handle);
-		if (m != null) activity.runOnUiThread(m::Release);
+		final MediaPlayerManager m = players.remove(handle);
+		if (m != null) activity.runOnUiThread(new Runnable() {
+			public void run() {
+				m.Release();
+			}
+		});
 	}
 
 	/** Seek, in seconds. */
-	void a(int handle, float position) {
-		on(handle, m -> m.Seek((int) (position * 1000)));
+	void a(int handle, final float position) {
+		on(handle, new Command() {
+			void run(MediaPlayerManager m) {
+				m.Seek((int) (position * 1000));
+			}
+		});
 	}
 
 	/** SetMasterVolume. */
 	void a(float volume) {
 		master = volume;
-		for (MediaPlayerManager m : players.values()) activity.runOnUiThread(m::ApplyVolume);
+		for (final MediaPlayerManager m : players.values()) {
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					m.ApplyVolume();
+				}
+			});
+		}
 	}
 
 	/** GetMasterVolume. */
@@ -96,10 +128,12 @@ class SoundPlayer {
 	}
 
 	/** SetVolume. */
-	void b(int handle, float volume) {
-		on(handle, m -> {
-			m.volume = volume;
-			m.ApplyVolume();
+	void b(int handle, final float volume) {
+		on(handle, new Command() {
+			void run(MediaPlayerManager m) {
+				m.volume = volume;
+				m.ApplyVolume();
+			}
 		});
 	}
 
@@ -111,53 +145,64 @@ class SoundPlayer {
 
 	/** GetLength, in milliseconds. */
 	int f(int handle) {
-		return get(handle, m -> m.mp.getDuration(), 0);
+		MediaPlayerManager m = ready(handle);
+		return m == null ? 0 : m.mp.getDuration();
 	}
 
 	/** GetPosition, in milliseconds. */
 	int g(int handle) {
-		return get(handle, m -> m.mp.getCurrentPosition(), 0);
+		MediaPlayerManager m = ready(handle);
+		return m == null ? 0 : m.mp.getCurrentPosition();
 	}
 
 	/** GetVideoWidth. */
 	int h(int handle) {
-		return get(handle, m -> m.mp.getVideoWidth(), 0);
+		MediaPlayerManager m = ready(handle);
+		return m == null ? 0 : m.mp.getVideoWidth();
 	}
 
 	/** GetVideoHeight. */
 	int i(int handle) {
-		return get(handle, m -> m.mp.getVideoHeight(), 0);
+		MediaPlayerManager m = ready(handle);
+		return m == null ? 0 : m.mp.getVideoHeight();
 	}
 
 	/** isPlay. */
 	boolean j(int handle) {
-		return get(handle, MediaPlayerManager::IsPlay, false);
+		MediaPlayerManager m = ready(handle);
+		return m != null && m.IsPlay();
 	}
 
 	/** SetAutoResizeType. */
-	void a(int scaleViewType, int handle) {
-		on(handle, m -> {
-			m.resizeType = scaleViewType;
-			m.Layout();
+	void a(final int scaleViewType, int handle) {
+		on(handle, new Command() {
+			void run(MediaPlayerManager m) {
+				m.resizeType = scaleViewType;
+				m.Layout();
+			}
 		});
 	}
 
 	/** SetEnableAutoResize. */
-	void b(int handle, boolean enableFlag) {
-		on(handle, m -> {
-			m.autoResize = enableFlag;
-			m.Layout();
+	void b(int handle, final boolean enableFlag) {
+		on(handle, new Command() {
+			void run(MediaPlayerManager m) {
+				m.autoResize = enableFlag;
+				m.Layout();
+			}
 		});
 	}
 
 	/** SetVideoLayout. */
-	void a(int handle, int x, int y, int width, int height) {
-		on(handle, m -> {
-			m.x = x;
-			m.y = y;
-			m.width = width;
-			m.height = height;
-			m.Layout();
+	void a(int handle, final int x, final int y, final int width, final int height) {
+		on(handle, new Command() {
+			void run(MediaPlayerManager m) {
+				m.x = x;
+				m.y = y;
+				m.width = width;
+				m.height = height;
+				m.Layout();
+			}
 		});
 	}
 
@@ -184,13 +229,23 @@ class SoundPlayer {
 		suspended.clear();
 	}
 
-	private void on(int handle, Consumer<MediaPlayerManager> command) {
-		MediaPlayerManager m = players.get(handle);
-		if (m != null) activity.runOnUiThread(() -> command.accept(m));
+	/** A command for one handle's player. */
+	private abstract static class Command {
+		abstract void run(MediaPlayerManager m);
 	}
 
-	private <T> T get(int handle, Function<MediaPlayerManager, T> getter, T none) {
+	private void on(int handle, final Command command) {
+		final MediaPlayerManager m = players.get(handle);
+		if (m != null) activity.runOnUiThread(new Runnable() {
+			public void run() {
+				command.run(m);
+			}
+		});
+	}
+
+	/** The handle's player once its preparation has ended, or null. */
+	private MediaPlayerManager ready(int handle) {
 		MediaPlayerManager m = players.get(handle);
-		return m != null && m.prepear_flag ? getter.apply(m) : none;
+		return m != null && m.prepear_flag ? m : null;
 	}
 }

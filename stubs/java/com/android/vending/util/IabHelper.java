@@ -2,8 +2,8 @@
 // here and it answers unpaid: setup succeeds; the catalogue holds only what a test puts in;
 // nothing is owned or paid unless a test's own call says so; a purchase flow starts a screen for
 // the caller's request code and, when its result comes back, ends user-cancelled (response 1)
-// unless a test marked that purchase paid. Callbacks other than the purchase result come on the
-// main thread after the call returns, as the store's do.
+// unless the screen answers RESULT_OK and a test marked that purchase paid. Callbacks other than
+// the purchase result come on the main thread after the call returns, as the store's do.
 package com.android.vending.util;
 
 import android.app.Activity;
@@ -60,7 +60,7 @@ public class IabHelper {
 		catalogue.put(sku, new SkuDetails(title, description, price));
 	}
 
-	/** Test hook: the user pays for the next purchase flow of this SKU. */
+	/** Test hook: the user pays for the next purchase flow of this SKU, unless its screen is cancelled. */
 	public static void markPaid(String sku) {
 		paid.add(sku);
 	}
@@ -122,7 +122,8 @@ public class IabHelper {
 		if (purchaseListener == null || requestCode != purchaseRequestCode) return false;
 		OnIabPurchaseFinishedListener listener = purchaseListener;
 		purchaseListener = null;
-		if (!paid.remove(purchaseSku)) {
+		boolean paidFor = paid.remove(purchaseSku);
+		if (resultCode != Activity.RESULT_OK || !paidFor) {
 			listener.onIabPurchaseFinished(new IabResult(RESPONSE_USER_CANCELED, "User canceled."), null);
 			return true;
 		}
