@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.android.vending.util.IabHelper;
 
 import java.util.Arrays;
+import java.util.List;
 
 import jp.daldabex.purchase.PurchaseFragment;
 
@@ -51,12 +52,13 @@ public class PurchaseFragmentTest extends AppTestBase {
 
 	@Test
 	public void unpaidOrCancelledBuyIsCancelled() {
+		List<String> cancelled = Arrays.asList("SetPurchaseResultMessage(IabResult: User canceled. (response: 1), 11)", "purchaseCancel()");
 		inventory();
 		buy(0, Activity.RESULT_OK);
-		assertEquals(Arrays.asList("SetPurchaseResultMessage(IabResult: User canceled. (response: 1), 11)", "purchaseCancel()"), Engine.calls);
+		assertEquals(cancelled, Engine.calls);
 		IabHelper.markPaid("gem1");
 		buy(0, Activity.RESULT_CANCELED);
-		assertEquals(Arrays.asList("SetPurchaseResultMessage(IabResult: User canceled. (response: 1), 11)", "purchaseCancel()"), Engine.calls);
+		assertEquals(cancelled, Engine.calls);
 	}
 
 	@Test
