@@ -220,7 +220,8 @@ public class ActivityGroupActivity extends Activity implements GameClientListene
             });		
 		}
 	
-		adManager.sendReengagementConversion(this.getIntent());
+		// Only the first instance builds the ad manager.
+		if (adManager != null) adManager.sendReengagementConversion(this.getIntent());
 		AnalyticsManager.sendStartSession(this);
 	}
 

@@ -42,6 +42,13 @@ public class MainFragment extends Fragment {
 		ActivityGroupActivity.m_Layout.addView(mGLSurfaceView);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A recreated activity's fragment takes over the GL surface.
+		if (instance == this) instance = null;
+	}
+
 	public void OnPause() {
 		mGLSurfaceView.onPause();
 	}

@@ -355,16 +355,17 @@ public class PostFragment extends Fragment {
         try {
             // Append is false, so an existing file with this name is overwritten.
             out2 = new FileOutputStream(write,false);
+            boolean compressed;
             switch( mode ){
             // Mode 0 writes JPEG and any other value writes PNG. The quality of 100 has no effect
             // on PNG.
-            case 0:	dsBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out2); 	break;
-            default:	dsBitmap.compress(Bitmap.CompressFormat.PNG,  100, out2);	break;
+            case 0:	compressed = dsBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out2); 	break;
+            default:	compressed = dsBitmap.compress(Bitmap.CompressFormat.PNG,  100, out2);	break;
             }
             out2.flush();
-            // The method returns 1 only after compress and flush complete without an exception.
-            // Every other path returns 0.
-            ret = 1;
+            // The method returns 1 only when compress succeeds and flush completes without an
+            // exception. Every other path returns 0.
+            if (compressed) ret = 1;
         } catch (Exception e) {
         	DebugLog.v( "Capture", "failed" );
             e.printStackTrace();
@@ -448,12 +449,13 @@ public class PostFragment extends Fragment {
         
         try {
             out2 = new FileOutputStream(write,false);
+            boolean compressed;
             switch( mode ){
-            case 0:	dsBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out2); 	break;
-            default:	dsBitmap.compress(Bitmap.CompressFormat.PNG,  100, out2);	break;
+            case 0:	compressed = dsBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out2); 	break;
+            default:	compressed = dsBitmap.compress(Bitmap.CompressFormat.PNG,  100, out2);	break;
             }
             out2.flush();
-            ret = 1;
+            if (compressed) ret = 1;
         } catch (Exception e) {
         	DebugLog.v( "Capture", "failed" );
             e.printStackTrace();

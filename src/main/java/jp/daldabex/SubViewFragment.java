@@ -33,6 +33,8 @@ import com.square_enix.android_googleplay.valkyriejp.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Layers web, text and camera views, keyed by an integer index, over the activity. Public methods
@@ -50,7 +52,8 @@ public class SubViewFragment extends Fragment
 	Activity activity;
 	static SubViewFragment instance;
 	FrameLayout layout;
-	ArrayList viewEntries = new ArrayList();
+	// The engine's thread adds and looks up while the UI thread removes; loops hold the list.
+	List viewEntries = Collections.synchronizedList(new ArrayList());
 	public static FpsView fps_view = null;
 	ProgressDialog loadingDialog=null;
 	protected ColorStateList textColors;
@@ -106,6 +109,7 @@ public class SubViewFragment extends Fragment
 		HideLoadingDialog();
 		viewEntries.clear();
 		HideLoadingDialog();
+		if (instance == this) instance = null;
 	}
 
 	public static void resume() {
@@ -505,17 +509,20 @@ public class SubViewFragment extends Fragment
 	public void InvisibleKeyboard() {
 		InputMethodManager imm;
 
-		for( int i = 0; i < viewEntries.size(); i++ ) {
-			ViewEntry viewEntry = (ViewEntry)viewEntries.get(i);
+		synchronized (viewEntries) {
+			for( int i = 0; i < viewEntries.size(); i++ ) {
+				ViewEntry viewEntry = (ViewEntry)viewEntries.get(i);
 			
-			if ( viewEntry.isTextView ){
-				imm = (InputMethodManager)activity.getSystemService( Context.INPUT_METHOD_SERVICE );
-		        imm.hideSoftInputFromWindow( viewEntry.view.getWindowToken(), 0 );
+				// A text view still waiting for the UI thread has no view to hide yet.
+				if ( viewEntry.isTextView && viewEntry.view != null ){
+					imm = (InputMethodManager)activity.getSystemService( Context.INPUT_METHOD_SERVICE );
+			        imm.hideSoftInputFromWindow( viewEntry.view.getWindowToken(), 0 );
 
-		        if(ActivityGroupActivity.m_Instance != null )	ActivityGroupActivity.m_Instance.SetNavigationInvisible();
-				if(instance != null)	instance.SetViewPosChange(0);
+			        if(ActivityGroupActivity.m_Instance != null )	ActivityGroupActivity.m_Instance.SetNavigationInvisible();
+					if(instance != null)	instance.SetViewPosChange(0);
 
-				hideEditText( (EditTextView)viewEntry.view );
+					hideEditText( (EditTextView)viewEntry.view );
+				}
 			}
 		}
 	}
@@ -558,21 +565,25 @@ public class SubViewFragment extends Fragment
 	public void RemoveTextView() {
 		// Removal has two phases: ids are set to -1 now so lookups stop matching, then the UI
 		// thread drops the marked text entries.
-		for( int i = 0; i < viewEntries.size(); i++ ) {
-			ViewEntry viewEntry = (ViewEntry)viewEntries.get(i);
-			if ( viewEntry.isTextView ) {
-				viewEntry.id = -1;
+		synchronized (viewEntries) {
+			for( int i = 0; i < viewEntries.size(); i++ ) {
+				ViewEntry viewEntry = (ViewEntry)viewEntries.get(i);
+				if ( viewEntry.isTextView ) {
+					viewEntry.id = -1;
+				}
 			}
 		}
 		lastTextViewId = -1;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				// Iterating backwards keeps indices valid while removing by position.
-				for( int i = viewEntries.size() - 1; i >= 0; i-- ) {
-					ViewEntry viewEntry = (ViewEntry)viewEntries.get(i);
-					if ( viewEntry.isTextView && viewEntry.id == -1 ) {
-						if ( viewEntry.view != null ) layout.removeView( viewEntry.view );
-						viewEntries.remove( i );
+				synchronized (viewEntries) {
+					for( int i = viewEntries.size() - 1; i >= 0; i-- ) {
+						ViewEntry viewEntry = (ViewEntry)viewEntries.get(i);
+						if ( viewEntry.isTextView && viewEntry.id == -1 ) {
+							if ( viewEntry.view != null ) layout.removeView( viewEntry.view );
+							viewEntries.remove( i );
+						}
 					}
 				}
 			}
@@ -583,10 +594,12 @@ public class SubViewFragment extends Fragment
 		final ViewEntry viewEntry = findViewEntry( index );
 		if (viewEntry == null) return;
 		lastTextViewId = -1;
+		// Cleared at once, like RemoveWebView, so a create for the same index straight after
+		// builds a fresh entry.
+		viewEntry.id = -1;
 
 		activity.runOnUiThread( new Runnable() {
 			public void run() {
-				viewEntry.id = -1;
 				EditTextView textView = (EditTextView) viewEntry.view;
 				if (textView!=null) {
 					textView.endEdit();
@@ -676,28 +689,32 @@ public class SubViewFragment extends Fragment
 	}
 
 	
-	public void SetVisible( int index, boolean b ) {
-		// The layer is looked up by id here rather than through the field. An index below 0
-		// toggles the whole layer; otherwise it is the view id given by setId(entry.id).
-		FrameLayout layout = (FrameLayout) activity.findViewById( R.id.layout );
-		if ( layout != null ) {
-			if ( index < 0 ) {
-				if (b) {
-					layout.setVisibility( View.VISIBLE );
-				} else {
-					layout.setVisibility( View.INVISIBLE );
-				}
-			} else {
-                View view = ( View ) layout.findViewById( index );
-				if (view != null) {
-					if (b) {
-						view.setVisibility( View.VISIBLE );
+	public void SetVisible( final int index, final boolean b ) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				// The layer is looked up by id here rather than through the field. An index below 0
+				// toggles the whole layer; otherwise it is the view id given by setId(entry.id).
+				FrameLayout layout = (FrameLayout) activity.findViewById( R.id.layout );
+				if ( layout != null ) {
+					if ( index < 0 ) {
+						if (b) {
+							layout.setVisibility( View.VISIBLE );
+						} else {
+							layout.setVisibility( View.INVISIBLE );
+						}
 					} else {
-						view.setVisibility( View.INVISIBLE );
+		                View view = ( View ) layout.findViewById( index );
+						if (view != null) {
+							if (b) {
+								view.setVisibility( View.VISIBLE );
+							} else {
+								view.setVisibility( View.INVISIBLE );
+							}
+						}
 					}
 				}
 			}
-		}
+		});
 	}
 
 	public void StartCameraView( int index ) {
@@ -778,9 +795,11 @@ public class SubViewFragment extends Fragment
 	 * Reapplies each stored layout unchanged, e.g. after a resume.
 	 */
 	public void ViewLayoutReset() {
-		for( int i = 0; i < viewEntries.size(); i++ ) {
-			ViewEntry viewEntry = (ViewEntry)viewEntries.get(i);
-			viewEntry.setLayout( viewEntry.x, viewEntry.y, viewEntry.width, viewEntry.height );
+		synchronized (viewEntries) {
+			for( int i = 0; i < viewEntries.size(); i++ ) {
+				ViewEntry viewEntry = (ViewEntry)viewEntries.get(i);
+				viewEntry.setLayout( viewEntry.x, viewEntry.y, viewEntry.width, viewEntry.height );
+			}
 		}
 	}
 
@@ -792,12 +811,14 @@ public class SubViewFragment extends Fragment
 		boolean bFind = false;
 		ViewEntry va = null;
 
-		for( int i = 0; i < viewEntries.size(); i++) {
-			ViewEntry viewEntry = (ViewEntry)viewEntries.get( i );
-			if (viewEntry.id == index) {
-				bFind = true;
-				va = viewEntry;
-				break;
+		synchronized (viewEntries) {
+			for( int i = 0; i < viewEntries.size(); i++) {
+				ViewEntry viewEntry = (ViewEntry)viewEntries.get( i );
+				if (viewEntry.id == index) {
+					bFind = true;
+					va = viewEntry;
+					break;
+				}
 			}
 		}
 
@@ -851,9 +872,9 @@ public class SubViewFragment extends Fragment
 	protected void fadeOutWebView( android.webkit.WebView webView ) {
 		AlphaAnimation fadeOut = new AlphaAnimation( 1.0f, 0.0f );
 		fadeOut.setDuration( 1000 );
-		// CycleInterpolator(1) turns progress into sin(2πt), so alpha goes from 1 down to 0 at 250
-		// ms, is back at 1 at 500 ms and ends at 1; the view finishes visible, not faded out.
-		fadeOut.setInterpolator( new CycleInterpolator( 1.0f ) );
+		// CycleInterpolator(0.25) turns progress into sin(πt/2), a quarter cycle, so alpha eases
+		// from 1 down to 0 and the view ends faded out.
+		fadeOut.setInterpolator( new CycleInterpolator( 0.25f ) );
 		fadeOut.setFillEnabled( true );
 		fadeOut.setFillBefore( true );
 		fadeOut.setFillAfter( true );

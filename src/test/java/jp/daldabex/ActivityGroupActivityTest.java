@@ -2,17 +2,21 @@ package jp.daldabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 import engine.Engine;
+import jp.daldabex.network.HTTPConnectFragment;
 import jp.daldabex.sound.SoundFragment;
 
 public class ActivityGroupActivityTest extends AppTestBase {
@@ -76,5 +80,27 @@ public class ActivityGroupActivityTest extends AppTestBase {
 		idle();
 		assertEquals(Arrays.asList("OnSuspend()", "OnResume()"), Engine.calls);
 		assertTrue(sound.isPlay(handle));
+	}
+
+	@Test
+	public void secondInstanceResumesOnTheFirstOnesSetUp() {
+		Robolectric.buildActivity(ActivityGroupActivity.class).setup();
+		assertSame(activity, ActivityGroupActivity.m_Instance);
+	}
+
+	@Test
+	public void recreatedActivityHandsTheEngineItsNewFragments() {
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		assertSame(activity, MainFragment.instance.getActivity());
+		assertSame(ActivityGroupActivity.m_Layout, MainFragment.instance.mGLSurfaceView.getParent());
+		assertSame(activity, SubViewFragment.instance.activity);
+		assertSame(activity, HTTPConnectFragment.m_Instance.getActivity());
+		assertSame(activity, ReflectionHelpers.<SoundFragment>getStaticField(SoundFragment.class, "instance").getActivity());
+		SoundFragment.pause();
+		SoundFragment.resume();
+		// the fragments that never became the instance are destroyed too
+		controller.pause().stop().destroy();
 	}
 }

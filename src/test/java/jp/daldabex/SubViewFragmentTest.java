@@ -49,8 +49,12 @@ public class SubViewFragmentTest extends AppTestBase {
 	}
 
 	void text(int id, String tx, boolean autoClear) {
-		f().CreateTextView(id, 0, 0, 0, 1, 2, 30, 40, tx, "hint", "", 12, 0xff000000, 0xff888888, EditorInfo.IME_ACTION_DONE, autoClear);
+		createText(id, tx, autoClear);
 		idle();
+	}
+
+	void createText(int id, String tx, boolean autoClear) {
+		f().CreateTextView(id, 0, 0, 0, 1, 2, 30, 40, tx, "hint", "", 12, 0xff000000, 0xff888888, EditorInfo.IME_ACTION_DONE, autoClear);
 	}
 
 	@Test
@@ -248,5 +252,35 @@ public class SubViewFragmentTest extends AppTestBase {
 		idle();
 		assertEquals("20 fps", v.getText().toString());
 		assertEquals(v.posX, v.getX(), 0);
+	}
+
+	/** Runs r as the engine does, off the UI thread, then what it posted. */
+	void onEngineThread(Runnable r) throws Exception {
+		Throwable[] thrown = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try { r.run(); } catch (Throwable e) { thrown[0] = e; }
+		});
+		t.start();
+		t.join();
+		if (thrown[0] != null) throw new AssertionError(thrown[0]);
+		idle();
+	}
+
+	@Test
+	public void engineThreadCallsWaitForTheUiThread() throws Exception {
+		onEngineThread(() -> {
+			createText(8, "a", false);
+			SubViewFragment.OutAreaTouch();
+		});
+		text(5, "old", false);
+		onEngineThread(() -> {
+			f().RemoveTextView(5);
+			createText(5, "new", false);
+			f().SetVisible(5, false);
+		});
+		EditTextView t = (EditTextView) f().findViewEntry(5).view;
+		assertEquals("new", t.getText().toString());
+		assertSame(f().layout, t.getParent());
+		assertEquals(View.INVISIBLE, t.getVisibility());
 	}
 }

@@ -247,8 +247,8 @@ public class DownloadService extends IntentService
 			}
 			if(fileSize < 0)
 			{
-				// An unknown length with zero bytes read divides 0 by 0 in the progress
-				// calculation. The resulting ArithmeticException is reported as Failed.
+				// An unknown length reports the bytes read as the whole; with none read the
+				// download is complete at 100%.
 				sendProgressBroadcast(totalByte, totalByte, filePath,sendID, 0);
 			}
 
@@ -288,7 +288,7 @@ public class DownloadService extends IntentService
 				completePercent = totalByte * 100L / totalSize;
         }
 		else
-			completePercent = totalByte * 100L / totalSize;
+			completePercent = totalSize == 0 ? 100 : totalByte * 100L / totalSize;
 
 		intent.putExtra("completePercent", (int)completePercent);
 		intent.putExtra("totalByte", totalByte);

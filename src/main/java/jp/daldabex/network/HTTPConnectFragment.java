@@ -16,9 +16,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -141,7 +141,7 @@ public class HTTPConnectFragment extends Fragment {
 
 			int responseCode = con.getResponseCode();
 			// Only 0 goes to the error path; 3xx, 4xx and 5xx codes continue below and are
-			// reported as success.
+			// reported with their own status, as the asynchronous requests do.
 			if (responseCode == 0) {
 				throw new Exception("Status " + responseCode);
 			}
@@ -159,7 +159,7 @@ public class HTTPConnectFragment extends Fragment {
 			con.disconnect();
 
 			//イベント発動
-			GetRequestEnd(0,"",stream_key, 200,result, result_len);
+			GetRequestEnd(0,"",stream_key, responseCode,result, result_len);
 
 		}catch(Exception e){
 
@@ -330,9 +330,10 @@ public class HTTPConnectFragment extends Fragment {
 	 * ダウンロード後の解凍処理
 	 * Content-Encodingヘッダーがgzipならば解凍処理を行う
 	 * @param con HttpURLConnectionのインスタンス
-	 * @return 受信データ（失敗時はnull）
+	 * @return 受信データ（本文がない、または解凍できない場合はnull）
+	 * @throws IOException 受信に失敗した場合
 	*/
-	public byte[] UnZipChack(HttpURLConnection con){
+	public byte[] UnZipChack(HttpURLConnection con) throws IOException{
 
 		byte[] result = null;
 		InputStream in = null;
@@ -348,7 +349,8 @@ public class HTTPConnectFragment extends Fragment {
         try{
     		in = con.getInputStream();
         }catch(Exception e){
-        	// 取得できない場合はnullを返す
+        	// 4xx and 5xx bodies come through the error stream; with none, null is returned.
+        	in = con.getErrorStream();
         }
 
         if (in == null) {
@@ -372,8 +374,8 @@ public class HTTPConnectFragment extends Fragment {
 
 		} catch (Exception e) {
 
-			// On a read error, bytes read so far are discarded and null is returned.
-			return result;
+			// A read error reaches the caller, which reports the request as failed.
+			throw e;
 		}
 
 		if (IsGzip) {
@@ -456,6 +458,10 @@ public class HTTPConnectFragment extends Fragment {
 				}
 			}
 
+			// タイムアウト: set before the body is written, since writing it opens the connection
+			con.setConnectTimeout(this.timeout);
+			con.setReadTimeout(this.timeout);
+
 			if(writedata != null) {
 				int len = writedata.length;
 				if(len > 0) {
@@ -464,11 +470,11 @@ public class HTTPConnectFragment extends Fragment {
 						// The UTF-8 decode only serves to look for "=".
 						endata = new String(writedata, "UTF-8");
 						int ret = endata.indexOf("=");
-						// A body containing "=" is treated as form text and re-encoded through
-						// PrintWriter. Any other body is written as the raw bytes.
+						// A body containing "=" is form text; like any other body it goes out as
+						// the given bytes.
 						if(ret > -1) {
-						    PrintWriter out = new PrintWriter(con.getOutputStream());
-						    out.print(endata);
+						    OutputStream out = con.getOutputStream();
+						    out.write(writedata);
 						    out.close();
 						} else {
 		                	OutputStream outStream = con.getOutputStream();
@@ -482,9 +488,6 @@ public class HTTPConnectFragment extends Fragment {
 					}
 				}
 			}
-			// タイムアウト
-			con.setConnectTimeout(this.timeout);
-			con.setReadTimeout(this.timeout);
 
 			// 接続
 			con.connect();
@@ -507,7 +510,7 @@ public class HTTPConnectFragment extends Fragment {
 			con.disconnect();
 
 			//イベント発動
-			GetRequestEnd(0,"",stream_key, 200,result, result_len);
+			GetRequestEnd(0,"",stream_key, responseCode,result, result_len);
 
 		}catch(Exception e){
 
@@ -662,7 +665,10 @@ public class HTTPConnectFragment extends Fragment {
 	public void onDestroy(){
 		super.onDestroy();
 
+		// Only m_Instance was initialized; it lets go so that a new fragment can take over.
+		if (m_Instance != this) return;
 		this.Term();
+		m_Instance = null;
 	}
 
 	public void Term(){

@@ -174,6 +174,7 @@ public class HttpDeleteTask extends HttpTaskBase
 		{
 			//エラーメッセージ格納と失敗ログ
 			e.printStackTrace();
+			if (urlCon != null) urlCon.disconnect();
 			http_err_msg = "IOエラー";
 			err_type = HTTPConnectFragment.Network_ErrorType.TimeOut;
 		}

@@ -121,6 +121,7 @@ public class HttpGetTask extends HttpTaskBase
             urlCon.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (urlCon != null) urlCon.disconnect();
 			http_err_msg = "IOエラー";
             // Every IOException, including a malformed URL or a refused connection, is reported as
             // TimeOut.

@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,6 +84,10 @@ public class HttpPostTask extends HttpTaskBase
                 }
             }
 
+			// タイムアウトの設定: before the body, since writing it opens the connection
+			urlCon.setConnectTimeout(timeout_msec);
+			urlCon.setReadTimeout(timeout_msec);
+
 			// A null or empty send_param sends no body.
 			if (send_param != null && send_param.length >= 1) {
 				
@@ -93,13 +96,13 @@ public class HttpPostTask extends HttpTaskBase
                     // handler below is not reached.
                     String temp = new String(send_param,"UTF-8");
 
-                    // "=" を含むときは文字列として、それ以外はバイト列のまま送信
+                    // "=" を含むとき（フォーム文字列）もそれ以外も、バイト列のまま送信
                     if(temp.indexOf("=") > -1){
 
-                        // PrintWriter re-encodes with the platform default charset, so bytes that
-                        // are not valid UTF-8 change: a lone 0xFF becomes EF BF BD.
-                        PrintWriter out = new PrintWriter(urlCon.getOutputStream());
-                        out.print(temp);
+                        // Written as the given bytes, so bytes that are not valid UTF-8 stay as
+                        // they are.
+                        OutputStream out = urlCon.getOutputStream();
+                        out.write(send_param);
                         out.close();
 
                     }else {
@@ -115,9 +118,6 @@ public class HttpPostTask extends HttpTaskBase
 			}
 
 
-			// タイムアウトの設定
-			urlCon.setConnectTimeout(timeout_msec);
-			urlCon.setReadTimeout(timeout_msec);
 			// Writing the body already opened the connection, so this call only connects when no
 			// body was sent.
 			urlCon.connect();
@@ -149,6 +149,7 @@ public class HttpPostTask extends HttpTaskBase
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (urlCon != null) urlCon.disconnect();
 			http_err_msg = "IOエラー";
             // Every IOException, including a malformed URL, is reported as TimeOut.
             err_type = HTTPConnectFragment.Network_ErrorType.TimeOut;

@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -87,18 +86,21 @@ public class HttpPutTask extends HttpTaskBase {
                 }
             }
 
+            // 任意のタイムアウト設定。Set before the body, since writing it opens the connection.
+            urlCon.setConnectTimeout(timeout_msec);
+            urlCon.setReadTimeout(timeout_msec);
             // リクエストボディーを送信する場合
             if (send_param != null && send_param.length > 0) {
                 String strParam = null;
                 try {
                     strParam = new String(send_param, "UTF-8");
                     int Index = strParam.indexOf("=");
-                    // A body containing '=' is taken as form text and written as characters; any
-                    // other body goes out as the original bytes.
+                    // A body containing '=' is taken as form text; like any other body it goes
+                    // out as the original bytes.
                     if (Index > -1) {
-                        PrintWriter out = new PrintWriter(urlCon.getOutputStream());
+                        OutputStream out = urlCon.getOutputStream();
                         //リクエストボディーを出力
-                        out.print(strParam);
+                        out.write(send_param);
                         out.close();
                     } else {
                         OutputStream out = urlCon.getOutputStream();
@@ -112,9 +114,6 @@ public class HttpPutTask extends HttpTaskBase {
                 }
             }
 
-            urlCon.setConnectTimeout(timeout_msec);
-            urlCon.setReadTimeout(timeout_msec);
-            // 任意のタイムアウト設定。
             urlCon.connect();
 
             // HTTPレスポンスコード
@@ -135,6 +134,7 @@ public class HttpPutTask extends HttpTaskBase {
             urlCon.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+            if (urlCon != null) urlCon.disconnect();
             http_err_msg = "IOエラー";
             // Every IOException, including a malformed URL or a refused connection, is reported as
             // TimeOut.

@@ -26,15 +26,17 @@ class MediaPlayerManager$5 extends MediaPlayerManager.MyRunable {
         owner.prepear_flag = false;
         AssetFileDescriptor ResID = null;
         boolean Retry = false;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(this._Path);
+            fis = new FileInputStream(this._Path);
             owner.mp.setDataSource(fis.getFD());
             fis.close();
             owner.mp.prepareAsync();
         } catch (Exception e) {
             // Any failure while opening, setting or preparing the file leads to the asset
-            // fallback.
+            // fallback, with the file closed.
             Retry = true;
+            if (fis != null) try { fis.close(); } catch (IOException e3) { }
         }
         // ファイルとして開けない場合はアセットから読み込む
         if (Retry) {
@@ -58,6 +60,7 @@ class MediaPlayerManager$5 extends MediaPlayerManager.MyRunable {
                 owner.mp.prepare();
             } catch (IOException e2) {
                 e2.printStackTrace();
+                if (ResID != null) try { ResID.close(); } catch (IOException e3) { }
                 // On failure, movie and empty are left unchanged.
                 return;
             }

@@ -14,7 +14,7 @@ public class SoundFragment extends Fragment {
 
 	/**
 	 * Only the first fragment to reach onActivityCreated is stored here, and only that fragment
-	 * builds a player.
+	 * builds a player. Its onDestroy clears it again.
 	 */
 	private static SoundFragment instance = null;
 	private SoundPlayer player;
@@ -160,6 +160,9 @@ public class SoundFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Only the instance has a player; releasing it, it lets a new fragment take over.
+		if (instance != this) return;
 		player.a();
+		instance = null;
 	}
 }

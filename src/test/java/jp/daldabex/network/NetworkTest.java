@@ -64,7 +64,8 @@ public class NetworkTest extends AppTestBase {
 				out = b.toByteArray();
 				x.getResponseHeaders().add("Content-Encoding", "gzip");
 			}
-			x.sendResponseHeaders(201, p.startsWith("/chunk") ? 0 : out.length);
+			// "/short" promises more than it sends
+			x.sendResponseHeaders(p.equals("/missing") ? 404 : 201, p.startsWith("/chunk") ? 0 : p.equals("/short") ? 10 : out.length);
 			x.getResponseBody().write(out);
 			x.close();
 		});
@@ -101,7 +102,7 @@ public class NetworkTest extends AppTestBase {
 		f.PatchRequest_Async(base + "/a", "d".getBytes(), 6, null);
 		f.DeleteRequest_Async(base + "/d", 7, "X-A#7");
 		List<String> want = new ArrayList<String>();
-		for (int i = 1; i <= 7; i++) want.add("GetRequestEnd(0, , " + i + ", " + (i < 3 ? 200 : 201) + ", [2]ok, 2)");
+		for (int i = 1; i <= 7; i++) want.add("GetRequestEnd(0, , " + i + ", 201, [2]ok, 2)");
 		assertEquals(want, ends(7));
 		Collections.sort(seen);
 		assertEquals(Arrays.asList("DELETE /d 7 null ", "GET /g 1 t ", "GET /g null null ", "PATCH /a null null d",
@@ -114,9 +115,9 @@ public class NetworkTest extends AppTestBase {
 		f.PostRequest(base + "/p", raw, 1, null);
 		assertArrayEquals(raw, body);
 		f.PostRequest(base + "/p", text, 2, null);
-		assertArrayEquals(new String(text, UTF_8).getBytes(), body);
+		assertArrayEquals(text, body);
 		f.GetRequest(base + "/gz", 3, "Accept-Encoding#gzip");
-		assertEquals("GetRequestEnd(0, , 3, 200, [6]zipped, 6)", Engine.last("GetRequestEnd"));
+		assertEquals("GetRequestEnd(0, , 3, 201, [6]zipped, 6)", Engine.last("GetRequestEnd"));
 		String dead;
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			dead = "http://127.0.0.1:" + s.getLocalPort() + "/";
@@ -126,6 +127,43 @@ public class NetworkTest extends AppTestBase {
 		f.GetRequest_Async(dead, 5, null);
 		ends(5);
 		assertEquals("GetRequestEnd(1, IOエラー, 5, 0, null, 0)", Engine.last("GetRequestEnd"));
+	}
+
+	@Test
+	public void asyncBodiesGoOutAsGiven() throws Exception {
+		byte[] text = {'a', '=', (byte) 0xFF};
+		f.PostRequest_Async(base + "/p", text, 1, null);
+		ends(1);
+		assertArrayEquals(text, body);
+		f.PatchRequest_Async(base + "/a", text, 2, null);
+		ends(2);
+		assertArrayEquals(text, body);
+		f.PutRequest_Async(base + "/u", text, 3, null);
+		ends(3);
+		assertArrayEquals(text, body);
+	}
+
+	@Test
+	public void errorStatusCutBodyAndSilentServer() throws Exception {
+		f.GetRequest(base + "/missing", 1, null);
+		assertEquals("GetRequestEnd(0, , 1, 404, [2]ok, 2)", Engine.last("GetRequestEnd"));
+		f.GetRequest(base + "/short", 2, null);
+		assertEquals("GetRequestEnd(1, , 2, 400, [4]\0\0\0\0, 0)", Engine.last("GetRequestEnd"));
+		f.GetRequest_Async(base + "/short", 3, null);
+		ends(3);
+		assertEquals("GetRequestEnd(1, IOエラー, 3, 201, null, 0)", Engine.last("GetRequestEnd"));
+		// a server that takes the connection and never answers: the requests give up in time
+		f.timeout = 300;
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			String url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			long start = System.currentTimeMillis();
+			f.PostRequest(url, "a=1".getBytes(), 4, null);
+			f.PostRequest_Async(url, "a=1".getBytes(), 5, null);
+			f.PutRequest_Async(url, "c".getBytes(), 6, null);
+			f.PatchRequest_Async(url, "d".getBytes(), 7, null);
+			assertEquals(7, ends(7).size());
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		}
 	}
 
 	@Test

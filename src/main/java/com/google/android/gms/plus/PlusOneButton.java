@@ -17,8 +17,10 @@ extends FrameLayout
     int activityRequestCode;
     private PlusOneButton.OnPlusOneClickListener onPlusOneClickListener;
 
-    protected PlusOneButton() {
-        super(null);
+    protected PlusOneButton(Context context) {
+        super(context);
+        // The frame always holds a button view, so measure, layout and the setters have one.
+        this.recreateButtonView(context);
     }
 
     // Replaces the current child view with a newly created button view.
@@ -67,5 +69,10 @@ extends FrameLayout
     public void setSize(int size) {
         this.size = size;
         this.recreateButtonView(this.getContext());
+    }
+
+    /** Told of a click with the intent kept on the button view. */
+    public interface OnPlusOneClickListener {
+        void onPlusOneClick(Intent intent);
     }
 }
