@@ -1,12 +1,18 @@
 package jp.daldabex.sound;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 import jp.daldabex.ActivityGroupActivity;
+import jp.daldabex.DebugLog;
+import jp.daldabex.MainFragment;
 
 /**
  * One handle's player. Runs on the UI thread. A movie shows in a view over the game.
@@ -54,7 +60,61 @@ class MediaPlayerManager {
 		this.loop = loop;
 		boolean video = path.toLowerCase().matches(".*\\.(mp4|m4v|3gp|webm)");
 		if (!url) {
-			new MediaPlayerManager$5(this, path, video).run();
+			// Loads _Path into the player, first as a file and then as an asset.
+			new MyRunable(path, video) {
+				@Override
+				public void run() {
+					CreateMediaPlayer();
+					DebugLog.v("MeditPlayer", "Path:" + this._Path + ":video:" + this._bVideo);
+					prepear_flag = false;
+					AssetFileDescriptor assetFd = null;
+					boolean Retry = false;
+					FileInputStream fis = null;
+					try {
+						fis = new FileInputStream(this._Path);
+						mp.setDataSource(fis.getFD());
+						fis.close();
+						mp.prepareAsync();
+					} catch (Exception e) {
+						// Any failure while opening, setting or preparing the file leads to the asset
+						// fallback, with the file closed.
+						Retry = true;
+						if (fis != null) try { fis.close(); } catch (IOException e3) { }
+					}
+					// ファイルとして開けない場合はアセットから読み込む
+					if (Retry) {
+						String RetryStr;
+						// An asset name is relative: strip the documents prefix, or else a leading '_'
+						// ("_bgm.ogg" becomes "bgm.ogg").
+						if (this._Path.indexOf(MainFragment.LocalDocuments_Path) == 0) {
+							RetryStr = this._Path.substring(MainFragment.LocalDocuments_Path.length());
+						} else {
+							RetryStr = this._Path;
+							if (RetryStr.indexOf('_') == 0) {
+								RetryStr = RetryStr.substring(1);
+							}
+						}
+						try {
+							DebugLog.v("MeditPlayer", "PathChange:" + RetryStr);
+							assetFd = parent_context.getAssets().openFd(RetryStr);
+							mp.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+							assetFd.close();
+							// Unlike the asynchronous file path, the asset path prepares synchronously.
+							mp.prepare();
+						} catch (IOException e2) {
+							e2.printStackTrace();
+							if (assetFd != null) try { assetFd.close(); } catch (IOException e3) { }
+							// On failure, movie and empty are left unchanged.
+							return;
+						}
+					}
+					movie = this._bVideo;
+					if (movie) {
+						InitVideoView();
+					}
+					empty = false;
+				}
+			}.run();
 			return;
 		}
 		CreateMediaPlayer();
