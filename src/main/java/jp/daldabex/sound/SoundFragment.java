@@ -34,46 +34,46 @@ public class SoundFragment extends Fragment {
 	 */
 	public static void pause() {
 		if (instance != null) {
-			instance.player.c();
+			instance.player.pauseAll();
 		}
 	}
 
 	public static void resume() {
 		if (instance != null) {
-			instance.player.b();
+			instance.player.resumeAll();
 		}
 	}
 
 	public int GetLength(int handle) {
-		return player.f(handle);
+		return player.getLength(handle);
 	}
 
 	public float GetMasterVolume() {
-		return player.d();
+		return player.getMasterVolume();
 	}
 
 	public int GetPosition(int handle) {
-		return player.g(handle);
+		return player.getPosition(handle);
 	}
 
 	public int GetVideoHeight(int handle) {
-		return player.i(handle);
+		return player.getVideoHeight(handle);
 	}
 
 	public int GetVideoWidth(int handle) {
-		return player.h(handle);
+		return player.getVideoWidth(handle);
 	}
 
 	public float GetVolume(int handle) {
-		return player.e(handle);
+		return player.getVolume(handle);
 	}
 
 	public int LoadFile(int handle, String fileName, boolean loopFlag) {
-		return player.a(handle, fileName, loopFlag);
+		return player.loadFile(handle, fileName, loopFlag);
 	}
 
 	public int LoadFile_URL(int handle, String url, boolean loopFlag) {
-		return player.b(handle, url, loopFlag);
+		return player.loadUrl(handle, url, loopFlag);
 	}
 
 	/**
@@ -84,54 +84,54 @@ public class SoundFragment extends Fragment {
 	}
 
 	public void Pause(int handle) {
-		player.b(handle);
+		player.pause(handle);
 	}
 
 	public void Play(int handle, boolean fullScreen) {
-		player.a(handle, fullScreen);
+		player.play(handle, fullScreen);
 	}
 
 	public void Release(int handle) {
-		player.a(handle);
+		player.release(handle);
 	}
 
 	public void Resume(int handle) {
-		player.c(handle);
+		player.resume(handle);
 	}
 
 	public void Seek(int handle, float position) {
-		player.a(handle, position);
+		player.seek(handle, position);
 	}
 
 	/**
 	 * The scale type comes before the handle, unlike the other per-handle calls.
 	 */
 	public void SetAutoResizeType(int scaleViewType, int handle) {
-		player.a(scaleViewType, handle);
+		player.setAutoResizeType(scaleViewType, handle);
 	}
 
 	public void SetEnableAutoResize(int handle, boolean enableFlag) {
-		player.b(handle, enableFlag);
+		player.setEnableAutoResize(handle, enableFlag);
 	}
 
 	public void SetMasterVolume(float volume) {
-		player.a(volume);
+		player.setMasterVolume(volume);
 	}
 
 	public void SetVideoLayout(int handle, int x, int y, int width, int height) {
-		player.a(handle, x, y, width, height);
+		player.setVideoLayout(handle, x, y, width, height);
 	}
 
 	public void SetVolume(int handle, float volume) {
-		player.b(handle, volume);
+		player.setVolume(handle, volume);
 	}
 
 	public void Stop(int handle) {
-		player.d(handle);
+		player.stop(handle);
 	}
 
 	public boolean isPlay(int handle) {
-		return player.j(handle);
+		return player.isPlay(handle);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class SoundFragment extends Fragment {
 			player = new SoundPlayer();
 			// ActivityGroupActivity.m_Instance must already be set here. The resize defaults are
 			// passed only at creation.
-			player.a(ActivityGroupActivity.m_Instance,
+			player.init(ActivityGroupActivity.m_Instance,
 					autoResizeType, enableAutoResize, this);
 			// Registered only after the player is built, so calls through this object find a
 			// player.
@@ -162,7 +162,7 @@ public class SoundFragment extends Fragment {
 		super.onDestroy();
 		// Only the instance has a player; releasing it, it lets a new fragment take over.
 		if (instance != this) return;
-		player.a();
+		player.releaseAll();
 		instance = null;
 	}
 }

@@ -21,21 +21,19 @@ class SoundPlayer {
 	private final Map<Integer, MediaPlayerManager> players = new ConcurrentHashMap<>();
 	private final List<MediaPlayerManager> suspended = new ArrayList<>();
 
-	/** Setup. */
-	void a(Activity activity, int autoResizeType, boolean enableAutoResize, SoundFragment fragment) {
+	void init(Activity activity, int autoResizeType, boolean enableAutoResize, SoundFragment fragment) {
 		this.activity = activity;
 		this.autoResizeType = autoResizeType;
 		this.enableAutoResize = enableAutoResize;
 		this.fragment = fragment;
 	}
 
-	/** LoadFile: into the handle's player, or a new handle's when the handle is unknown. */
-	int a(int handle, String fileName, boolean loopFlag) {
+	/** Into the handle's player, or a new handle's when the handle is unknown. */
+	int loadFile(int handle, String fileName, boolean loopFlag) {
 		return load(handle, fileName, loopFlag, false);
 	}
 
-	/** LoadFile_URL. */
-	int b(int handle, String url, boolean loopFlag) {
+	int loadUrl(int handle, String url, boolean loopFlag) {
 		return load(handle, url, loopFlag, true);
 	}
 
@@ -55,8 +53,7 @@ class SoundPlayer {
 		return handle;
 	}
 
-	/** Play. */
-	void a(int handle, final boolean fullScreen) {
+	void play(int handle, final boolean fullScreen) {
 		on(handle, new Command() {
 			void run(MediaPlayerManager m) {
 				m.Play(fullScreen);
@@ -64,8 +61,7 @@ class SoundPlayer {
 		});
 	}
 
-	/** Pause. */
-	void b(int handle) {
+	void pause(int handle) {
 		on(handle, new Command() {
 			void run(MediaPlayerManager m) {
 				m.Pause();
@@ -73,8 +69,7 @@ class SoundPlayer {
 		});
 	}
 
-	/** Resume. */
-	void c(int handle) {
+	void resume(int handle) {
 		on(handle, new Command() {
 			void run(MediaPlayerManager m) {
 				m.Resume();
@@ -82,8 +77,7 @@ class SoundPlayer {
 		});
 	}
 
-	/** Stop. */
-	void d(int handle) {
+	void stop(int handle) {
 		on(handle, new Command() {
 			void run(MediaPlayerManager m) {
 				m.Stop();
@@ -91,8 +85,7 @@ class SoundPlayer {
 		});
 	}
 
-	/** Release. */
-	void a(int handle) {
+	void release(int handle) {
 		final MediaPlayerManager m = players.remove(handle);
 		if (m != null) activity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -101,8 +94,8 @@ class SoundPlayer {
 		});
 	}
 
-	/** Seek, in seconds. */
-	void a(int handle, final float position) {
+	/** In seconds. */
+	void seek(int handle, final float position) {
 		on(handle, new Command() {
 			void run(MediaPlayerManager m) {
 				m.Seek((int) (position * 1000));
@@ -110,8 +103,7 @@ class SoundPlayer {
 		});
 	}
 
-	/** SetMasterVolume. */
-	void a(float volume) {
+	void setMasterVolume(float volume) {
 		master = volume;
 		for (final MediaPlayerManager m : players.values()) {
 			activity.runOnUiThread(new Runnable() {
@@ -122,13 +114,11 @@ class SoundPlayer {
 		}
 	}
 
-	/** GetMasterVolume. */
-	float d() {
+	float getMasterVolume() {
 		return master;
 	}
 
-	/** SetVolume. */
-	void b(int handle, final float volume) {
+	void setVolume(int handle, final float volume) {
 		on(handle, new Command() {
 			void run(MediaPlayerManager m) {
 				m.volume = volume;
@@ -137,44 +127,39 @@ class SoundPlayer {
 		});
 	}
 
-	/** GetVolume. */
-	float e(int handle) {
+	float getVolume(int handle) {
 		MediaPlayerManager m = players.get(handle);
 		return m == null ? 0 : m.volume;
 	}
 
-	/** GetLength, in milliseconds. */
-	int f(int handle) {
+	/** In milliseconds. */
+	int getLength(int handle) {
 		MediaPlayerManager m = ready(handle);
 		return m == null ? 0 : m.mp.getDuration();
 	}
 
-	/** GetPosition, in milliseconds. */
-	int g(int handle) {
+	/** In milliseconds. */
+	int getPosition(int handle) {
 		MediaPlayerManager m = ready(handle);
 		return m == null ? 0 : m.mp.getCurrentPosition();
 	}
 
-	/** GetVideoWidth. */
-	int h(int handle) {
+	int getVideoWidth(int handle) {
 		MediaPlayerManager m = ready(handle);
 		return m == null ? 0 : m.mp.getVideoWidth();
 	}
 
-	/** GetVideoHeight. */
-	int i(int handle) {
+	int getVideoHeight(int handle) {
 		MediaPlayerManager m = ready(handle);
 		return m == null ? 0 : m.mp.getVideoHeight();
 	}
 
-	/** isPlay. */
-	boolean j(int handle) {
+	boolean isPlay(int handle) {
 		MediaPlayerManager m = ready(handle);
 		return m != null && m.IsPlay();
 	}
 
-	/** SetAutoResizeType. */
-	void a(final int scaleViewType, int handle) {
+	void setAutoResizeType(final int scaleViewType, int handle) {
 		on(handle, new Command() {
 			void run(MediaPlayerManager m) {
 				m.resizeType = scaleViewType;
@@ -183,8 +168,7 @@ class SoundPlayer {
 		});
 	}
 
-	/** SetEnableAutoResize. */
-	void b(int handle, final boolean enableFlag) {
+	void setEnableAutoResize(int handle, final boolean enableFlag) {
 		on(handle, new Command() {
 			void run(MediaPlayerManager m) {
 				m.autoResize = enableFlag;
@@ -193,8 +177,7 @@ class SoundPlayer {
 		});
 	}
 
-	/** SetVideoLayout. */
-	void a(int handle, final int x, final int y, final int width, final int height) {
+	void setVideoLayout(int handle, final int x, final int y, final int width, final int height) {
 		on(handle, new Command() {
 			void run(MediaPlayerManager m) {
 				m.x = x;
@@ -207,7 +190,7 @@ class SoundPlayer {
 	}
 
 	/** The app pauses: pauses what plays. */
-	void c() {
+	void pauseAll() {
 		for (MediaPlayerManager m : players.values()) {
 			if (m.IsPlay()) {
 				m.Pause();
@@ -216,14 +199,14 @@ class SoundPlayer {
 		}
 	}
 
-	/** The app resumes: plays again what c() paused. */
-	void b() {
+	/** The app resumes: plays again what pauseAll paused. */
+	void resumeAll() {
 		for (MediaPlayerManager m : suspended) m.Resume();
 		suspended.clear();
 	}
 
 	/** Releases everything. */
-	void a() {
+	void releaseAll() {
 		for (MediaPlayerManager m : players.values()) m.Release();
 		players.clear();
 		suspended.clear();
