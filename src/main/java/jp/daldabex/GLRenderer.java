@@ -14,7 +14,6 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
@@ -29,6 +28,8 @@ public class GLRenderer implements GLSurfaceView.Renderer{
     private static final int mainVersion = 1;
     private static final int patchVersion = -1;
 	private static final String EXP_PATH = "/Android/obb/";
+	/** The side of the ALPHA_8 glyph bitmap (GLYPH_SIZE * GLYPH_SIZE bytes fit FontBuf's 1024). */
+	private static final int GLYPH_SIZE = 32;
 	private Context mContext;
 
 	public GLRenderer(Context context){
@@ -139,7 +140,7 @@ public class GLRenderer implements GLSurfaceView.Renderer{
 		DebugLog.d("Java","main "+mainPath);
 
 		Bitmap.Config config = Bitmap.Config.ALPHA_8;
-		bitmap = Bitmap.createBitmap(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.q, MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.q, config);
+		bitmap = Bitmap.createBitmap(GLYPH_SIZE, GLYPH_SIZE, config);
 		canvas = new Canvas(bitmap);
 		text = new char[1];
 		bounds = new Rect();
@@ -170,7 +171,7 @@ public class GLRenderer implements GLSurfaceView.Renderer{
 			mHeight = tmp;
 		}
 		mainInit(mWidth, mHeight);
-		if (Build.VERSION.SDK_INT >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.G) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point p = new Point(0,0);
 			Point np = new Point(0,0);
 			disp.getSize(np);

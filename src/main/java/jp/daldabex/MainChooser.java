@@ -1,13 +1,21 @@
 package jp.daldabex;
 
 import android.opengl.GLSurfaceView;
-import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
 public class MainChooser implements GLSurfaceView.EGLConfigChooser {
+	/** The second depth request. */
+	private static final int FALLBACK_DEPTH_SIZE = 16;
+	/** The last depth request: any depth. */
+	private static final int ANY_DEPTH_SIZE = 0;
+	/** How many configs the scan reads. */
+	private static final int MAX_CONFIGS = 100;
+	/** The scan's depth limit. */
+	private static final int DEPTH_SIZE_LIMIT = 32;
+
 	/**
 	 * Asks for 24-bit depth with 8-bit stencil. If nothing matches, retries with other depth sizes
 	 * while keeping the stencil request.
@@ -23,11 +31,11 @@ public class MainChooser implements GLSurfaceView.EGLConfigChooser {
 		egl.eglChooseConfig(display, attr, null,0,num_config);
 		if (num_config[0] < 1) {
 			DebugLog.w("OpenGL", "Depth Size 24 No Hit");
-			attr[1] = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.J;
+			attr[1] = FALLBACK_DEPTH_SIZE;
 			egl.eglChooseConfig(display, attr, null,0,num_config);
 			if (num_config[0] < 1) {
 				DebugLog.w("OpenGL", "Depth Size 16 No Hit");
-				attr[1] = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.F;
+				attr[1] = ANY_DEPTH_SIZE;
 				egl.eglChooseConfig(display, attr, null,0,num_config);
 			}
 		}
@@ -45,8 +53,8 @@ public class MainChooser implements GLSurfaceView.EGLConfigChooser {
 				return configs[0];
 			}
 		}
-		EGLConfig[] configs = new EGLConfig[MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.u];
-		egl.eglGetConfigs(display, configs, MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.u, new int[MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.u]);
+		EGLConfig[] configs = new EGLConfig[MAX_CONFIGS];
+		egl.eglGetConfigs(display, configs, MAX_CONFIGS, new int[MAX_CONFIGS]);
 		int checkUseConfig = -1;
 		// Unused slots stay null, so a null marks the end of the list.
 		for (int i=0; i<configs.length; i++) {
@@ -62,7 +70,7 @@ public class MainChooser implements GLSurfaceView.EGLConfigChooser {
 			if (attr[3] > 0) checkUseConfig = i;
 			DebugLog.w("OpenGL", "Config[" + i + "]:" + "DEPTH="+attr[1] + ":" + "STENCIL="+attr[3]);
 			if (attr[1] > 0) {
-				if (attr[1] < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.h && attr[3] > 0) return configs[i];
+				if (attr[1] < DEPTH_SIZE_LIMIT && attr[3] > 0) return configs[i];
 			}
 		}
 		if (checkUseConfig < 0) {
