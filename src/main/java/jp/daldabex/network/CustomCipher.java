@@ -1,6 +1,5 @@
 package jp.daldabex.network;
 
-import android.support.v4.media.session.NetworkConstants;
 import android.util.Base64;
 
 import java.security.AlgorithmParameters;

@@ -3,7 +3,6 @@ package jp.daldabex.network;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.NetworkConstants;
 
 import java.io.DataInputStream;
 import java.io.FileOutputStream;

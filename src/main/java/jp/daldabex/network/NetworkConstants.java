@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package jp.daldabex.network;
 
 /**
  * ダウンロード処理(DownloadService)と暗号(CustomCipher)が読む値
