@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
 
 import com.square_enix.android_googleplay.valkyriejp.R;
 
@@ -55,28 +56,28 @@ public class GCMIntentService extends com.google.android.a.a
 
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.bigicon);
 
-		android.support.v4.app.bo builder = null;
+		NotificationCompat.Builder builder = null;
 		// Only API 16 and up gets the large icon; older builds show the small icon alone.
 		if(Build.VERSION.SDK_INT >= 16)
 		{
-			builder = new android.support.v4.app.bo(context)
-							.a(R.drawable.smallicon)
-							.a(largeIcon)
-							.a(getString(R.string.app_name))
-							.b(extras.getString("message"))
-							.b(Notification.DEFAULT_ALL)
-							.a(contentIntent)
-							.b(true);
+			builder = new NotificationCompat.Builder(context)
+							.setSmallIcon(R.drawable.smallicon)
+							.setLargeIcon(largeIcon)
+							.setContentTitle(getString(R.string.app_name))
+							.setContentText(extras.getString("message"))
+							.setDefaults(Notification.DEFAULT_ALL)
+							.setContentIntent(contentIntent)
+							.setAutoCancel(true);
 
 		}else
 		{
-			builder = new android.support.v4.app.bo(context)
-							.a(R.drawable.smallicon)
-							.a(getString(R.string.app_name))
-							.b(extras.getString("message"))
-							.b(Notification.DEFAULT_ALL)
-							.a(contentIntent)
-							.b(true);
+			builder = new NotificationCompat.Builder(context)
+							.setSmallIcon(R.drawable.smallicon)
+							.setContentTitle(getString(R.string.app_name))
+							.setContentText(extras.getString("message"))
+							.setDefaults(Notification.DEFAULT_ALL)
+							.setContentIntent(contentIntent)
+							.setAutoCancel(true);
 		}
 
 		PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
@@ -95,13 +96,13 @@ public class GCMIntentService extends com.google.android.a.a
 		{
 			// The fixed id makes each new message replace the previous notification instead of
 			// stacking.
-			notificationManager.notify(123456789, builder.a());
+			notificationManager.notify(123456789, builder.build());
 			return;
 		}
 		// With the screen on, a foreground app gets no notification, so the message is not shown.
 		if(isAppInForeground(context) == false)
 		{
-			notificationManager.notify(123456789, builder.a());
+			notificationManager.notify(123456789, builder.build());
 		}
 	}
 
