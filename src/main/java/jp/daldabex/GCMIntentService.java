@@ -13,9 +13,10 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 
+import com.google.android.gcm.GCMBaseIntentService;
 import com.square_enix.android_googleplay.valkyriejp.R;
 
-public class GCMIntentService extends com.google.android.a.a
+public class GCMIntentService extends GCMBaseIntentService
 {
 	public GCMIntentService()
 	{
@@ -23,19 +24,19 @@ public class GCMIntentService extends com.google.android.a.a
 	}
 
 	@Override
-	protected void c(Context context, String registrationId)
+	protected void onRegistered(Context context, String registrationId)
 	{
 		AppLog.d("GCMIntentService", "onRegisted registrationId:"+registrationId);
 	}
 
 	@Override
-	protected void d(Context context, String registrationId)
+	protected void onUnregistered(Context context, String registrationId)
 	{
 		AppLog.d("GCMIntentService", "onUnregistered registrationId:"+registrationId);
 	}
 
 	@Override
-	protected void a(Context context, Intent intent)
+	protected void onMessage(Context context, Intent intent)
 	{
 		Bundle extras = null;
 		NotificationManager notificationManager = null;
@@ -107,7 +108,7 @@ public class GCMIntentService extends com.google.android.a.a
 	}
 
 	@Override
-	protected void b(Context context, String errorId)
+	protected void onError(Context context, String errorId)
 	{
 		AppLog.e("GCMIntentService", "onError errorId:"+errorId);
 	}

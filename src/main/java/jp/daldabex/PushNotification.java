@@ -3,10 +3,13 @@ package jp.daldabex;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gcm.GCMBaseIntentService;
+import com.google.android.gcm.GCMRegistrar;
+
 /**
  * プッシュ通知クラス<p>
  */
-public class PushNotification extends com.google.android.a.a
+public class PushNotification extends GCMBaseIntentService
 {
 	public PushNotification()
 	{
@@ -15,46 +18,46 @@ public class PushNotification extends com.google.android.a.a
 	}
 
 	@Override
-	protected void c(Context context, String registrationId)
+	protected void onRegistered(Context context, String registrationId)
 	{
 		AppLog.d("GCMIntentService", "Device registered: regId = "+registrationId);
 	}
 
 	@Override
-	protected void d(Context context, String registrationId)
+	protected void onUnregistered(Context context, String registrationId)
 	{
 		AppLog.d("GCMIntentService", "Device unregistered");
 		// This only logs; the callback does nothing else whichever way the check goes.
-		if(!com.google.android.a.c.f(context))
+		if(!GCMRegistrar.isRegisteredOnServer(context))
 		{
 			AppLog.d("GCMIntentService", "Ignoring unregister callback");
 		}
 	}
 
 	@Override
-	protected void a(Context context, Intent intent)
+	protected void onMessage(Context context, Intent intent)
 	{
 		AppLog.d("GCMIntentService", "Received message");
 	}
 
 	@Override
-	protected void a(Context context, int total)
+	protected void onDeletedMessages(Context context, int total)
 	{
 		AppLog.d("GCMIntentService", "Received deleted messages notification");
 	}
 
 	@Override
-	public void b(Context context, String errorId)
+	public void onError(Context context, String errorId)
 	{
 		AppLog.d("GCMIntentService", "Received error: " + errorId);
 	}
 
 	@Override
-	protected boolean a(Context context, String errorId)
+	protected boolean onRecoverableError(Context context, String errorId)
 	{
 		AppLog.d("GCMIntentService", "Received recoverable error: " + errorId);
 
 		// Logs first, then returns the superclass result unchanged.
-		return super.a(context, errorId);
+		return super.onRecoverableError(context, errorId);
 	}
 }
