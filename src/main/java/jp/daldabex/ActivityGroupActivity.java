@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -156,7 +157,7 @@ public class ActivityGroupActivity extends Activity implements GameClientListene
 		
 	    // Runtime permissions exist from API 23 on. The request is only made when no rationale is
 	    // due, and the result callback ignores the answer.
-	    if(Build.VERSION.SDK_INT > 22){
+	    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
 	    	if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
 	    		if(!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 	    			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -182,7 +183,7 @@ public class ActivityGroupActivity extends Activity implements GameClientListene
         OnSuspend();
 		isForground = false;
 		
-		if ((Build.VERSION.SDK_INT >= 19)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
 		    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
     		// paused is set only on API 19 and above.
     		paused = true;
@@ -212,7 +213,7 @@ public class ActivityGroupActivity extends Activity implements GameClientListene
 		isForground = true;
 
 		
-		if ((Build.VERSION.SDK_INT >= 19)){
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)){
             runOnUiThread(new Runnable() {
                 public void run() {
                   NavigationInvisible() ;
@@ -227,7 +228,7 @@ public class ActivityGroupActivity extends Activity implements GameClientListene
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10001) {
+        if (requestCode == GameClientImpl.RC_SIGN_IN) {
 			if (resultCode == RESULT_OK) { // ログイン成功。
 				playClient.connect(); // 再度接続リクエストを発行。
 			}
@@ -237,7 +238,7 @@ public class ActivityGroupActivity extends Activity implements GameClientListene
 		
 		// For these requests, any result other than 10001 falls through to the PurchaseFragment
 		// branch below.
-		if (requestCode == 10004 || requestCode == 10003) {
+		if (requestCode == GooglePlayGame.RC_LEADER_BOARD || requestCode == GooglePlayGame.RC_ACHIEVEMENT_UI) {
 			// 10001: the game services connection has to be re-established
 			if(resultCode == 10001){
 				if(playClient.isConnected()) {
@@ -248,17 +249,17 @@ public class ActivityGroupActivity extends Activity implements GameClientListene
 			}
 		}
 		
-		// Result 0 gives state 2 and any other result gives 1. With launch mode 2 or higher, a 0
-		// result is set back to 1, so the state is always 1.
-		if (requestCode == 3331) {
-			if(resultCode == 0){
-				PostFragment.m_nTweetState = 2;
+		// A cancelled result gives CANCEL and any other result gives OK. With launch mode
+		// singleTask or singleInstance, a cancel is set back to OK, so the state is always OK.
+		if (requestCode == PostFragment.TWEET_RESULT_CODE) {
+			if(resultCode == RESULT_CANCELED){
+				PostFragment.m_nTweetState = PostFragment.TWEET_STETE_CANCEL;
 			}else{
-				PostFragment.m_nTweetState = 1;
+				PostFragment.m_nTweetState = PostFragment.TWEET_STETE_OK;
 			}
-			if(PostFragment.m_nTweetLunchMode >= 2){
-				if(resultCode == 0){
-					PostFragment.m_nTweetState = 1;
+			if(PostFragment.m_nTweetLunchMode >= ActivityInfo.LAUNCH_SINGLE_TASK){
+				if(resultCode == RESULT_CANCELED){
+					PostFragment.m_nTweetState = PostFragment.TWEET_STETE_OK;
 				}
 			}
 		}
@@ -343,7 +344,7 @@ public class ActivityGroupActivity extends Activity implements GameClientListene
 	@Override
     public boolean dispatchKeyEvent(KeyEvent e){
 		
-		if( (Build.VERSION.SDK_INT>=19) ){
+		if( (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) ){
 			if(e.getAction() == KeyEvent.ACTION_UP ){
 				if( ( e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN )||( e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP )){
 			         runOnUiThread(new Runnable() {
@@ -420,7 +421,7 @@ public class ActivityGroupActivity extends Activity implements GameClientListene
 		});
 	}
     public void NavigationInvisible(){
-    	if ((Build.VERSION.SDK_INT >= 19)) {
+    	if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
 	        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | 
 	        		View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | 
 	        		View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | 

@@ -26,7 +26,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	 * user for it and opens nothing; the engine's next start shows the preview.
 	 */
 	public void startPreview() {
-		if (Build.VERSION.SDK_INT > 22 && getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			((Activity) getContext()).requestPermissions(new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
 			return;
 		}

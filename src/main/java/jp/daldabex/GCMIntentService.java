@@ -59,7 +59,7 @@ public class GCMIntentService extends GCMBaseIntentService
 
 		NotificationCompat.Builder builder = null;
 		// Only API 16 and up gets the large icon; older builds show the small icon alone.
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			builder = new NotificationCompat.Builder(context)
 							.setSmallIcon(R.drawable.smallicon)
@@ -84,7 +84,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 		boolean isScreenOn = false;
 		// isInteractive exists from API 20; older versions fall back to isScreenOn.
-		if(Build.VERSION.SDK_INT >= 20)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 		{
 			isScreenOn = powerManager.isInteractive();
 		}else

@@ -1,8 +1,8 @@
 package jp.daldabex;
 
 /**
- * Request codes of the game-services screens; ActivityGroupActivity.onActivityResult treats 10003
- * and 10004 as their results.
+ * Request codes of the game-services screens; ActivityGroupActivity.onActivityResult treats
+ * RC_ACHIEVEMENT_UI and RC_LEADER_BOARD as their results.
  */
 public class GooglePlayGame {
 	public static final int RC_ACHIEVEMENT_UI = 10003;

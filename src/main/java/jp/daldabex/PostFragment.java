@@ -301,7 +301,7 @@ public class PostFragment extends Fragment {
 		 
 			// On API 23 and above the storage permission is checked at runtime. Without it the
 			// method returns 0 without asking the user.
-			if ( Build.VERSION.SDK_INT > 22 ){
+			if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ){
 				
 				if( getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED ){
@@ -398,7 +398,7 @@ public class PostFragment extends Fragment {
 		 Bitmap mBitmap = null;
 		
 		 
-			if ( Build.VERSION.SDK_INT > 22 ){
+			if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ){
 				
 				if( getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED ){

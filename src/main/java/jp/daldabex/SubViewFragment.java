@@ -536,7 +536,7 @@ public class SubViewFragment extends Fragment
 	public void RemoveAllCookies() {
 		cookiesRemoved = true;
         // removeAllCookies exists only from API 21. On older devices only the flag is set.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             CookieManager.getInstance().removeAllCookies( null );
     }
 

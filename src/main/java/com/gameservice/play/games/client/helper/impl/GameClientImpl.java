@@ -17,7 +17,7 @@ import com.google.android.gms.games.Games;
 public class GameClientImpl implements GameClient, GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener {
 
-	static final int RC_SIGN_IN = 10001;
+	public static final int RC_SIGN_IN = 10001;
 
 	private final Activity activity;
 	private final GameClientListener listener;
