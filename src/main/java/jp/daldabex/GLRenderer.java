@@ -56,8 +56,7 @@ public class GLRenderer implements GLSurfaceView.Renderer{
 		Matrix matrix2 = new Matrix();
 		// GL rows start at the bottom, so flip vertically to put row 0 at the top.
 		matrix2.preScale(1.0f, -1.0f);
-		Bitmap bmp2 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix2, false);
-		return bmp2;
+		return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix2, false);
 	}
 
 	private Bitmap bitmap;

@@ -53,7 +53,7 @@ public class SubViewFragment extends Fragment
 	static SubViewFragment instance;
 	FrameLayout layout;
 	// The engine's thread adds and looks up while the UI thread removes; loops hold the list.
-	List viewEntries = Collections.synchronizedList(new ArrayList());
+	List<ViewEntry> viewEntries = Collections.synchronizedList(new ArrayList<ViewEntry>());
 	public static FpsView fps_view = null;
 	ProgressDialog loadingDialog=null;
 	protected ColorStateList textColors;
@@ -490,8 +490,7 @@ public class SubViewFragment extends Fragment
 
 	public void HideCloseBtn() {
         // Nothing happens if AddCloseBtn has not created the button yet.
-        CloseButton closeBtn = closeButton;
-        if (closeBtn != null)
+        if (closeButton != null)
             activity.runOnUiThread(new Runnable() {
 				
 				public void run() {
@@ -511,7 +510,7 @@ public class SubViewFragment extends Fragment
 
 		synchronized (viewEntries) {
 			for( int i = 0; i < viewEntries.size(); i++ ) {
-				ViewEntry viewEntry = (ViewEntry)viewEntries.get(i);
+				ViewEntry viewEntry = viewEntries.get(i);
 			
 				// A text view still waiting for the UI thread has no view to hide yet.
 				if ( viewEntry.isTextView && viewEntry.view != null ){
@@ -567,7 +566,7 @@ public class SubViewFragment extends Fragment
 		// thread drops the marked text entries.
 		synchronized (viewEntries) {
 			for( int i = 0; i < viewEntries.size(); i++ ) {
-				ViewEntry viewEntry = (ViewEntry)viewEntries.get(i);
+				ViewEntry viewEntry = viewEntries.get(i);
 				if ( viewEntry.isTextView ) {
 					viewEntry.id = -1;
 				}
@@ -579,7 +578,7 @@ public class SubViewFragment extends Fragment
 				// Iterating backwards keeps indices valid while removing by position.
 				synchronized (viewEntries) {
 					for( int i = viewEntries.size() - 1; i >= 0; i-- ) {
-						ViewEntry viewEntry = (ViewEntry)viewEntries.get(i);
+						ViewEntry viewEntry = viewEntries.get(i);
 						if ( viewEntry.isTextView && viewEntry.id == -1 ) {
 							if ( viewEntry.view != null ) layout.removeView( viewEntry.view );
 							viewEntries.remove( i );
@@ -703,7 +702,7 @@ public class SubViewFragment extends Fragment
 							layout.setVisibility( View.INVISIBLE );
 						}
 					} else {
-		                View view = ( View ) layout.findViewById( index );
+		                View view = layout.findViewById( index );
 						if (view != null) {
 							if (b) {
 								view.setVisibility( View.VISIBLE );
@@ -797,7 +796,7 @@ public class SubViewFragment extends Fragment
 	public void ViewLayoutReset() {
 		synchronized (viewEntries) {
 			for( int i = 0; i < viewEntries.size(); i++ ) {
-				ViewEntry viewEntry = (ViewEntry)viewEntries.get(i);
+				ViewEntry viewEntry = viewEntries.get(i);
 				viewEntry.setLayout( viewEntry.x, viewEntry.y, viewEntry.width, viewEntry.height );
 			}
 		}
@@ -808,21 +807,15 @@ public class SubViewFragment extends Fragment
 	 * one of them.
 	 */
 	protected ViewEntry findViewEntry( int index ) {
-		boolean bFind = false;
-		ViewEntry va = null;
-
 		synchronized (viewEntries) {
 			for( int i = 0; i < viewEntries.size(); i++) {
-				ViewEntry viewEntry = (ViewEntry)viewEntries.get( i );
+				ViewEntry viewEntry = viewEntries.get( i );
 				if (viewEntry.id == index) {
-					bFind = true;
-					va = viewEntry;
-					break;
+					return viewEntry;
 				}
 			}
 		}
 
-		if (bFind) return va;
         return null;
 	}
 
@@ -986,10 +979,9 @@ public class SubViewFragment extends Fragment
 	//Closeボタンの作成
 	public void AddCloseBtn() {
 
-        CloseButton closeBtn = closeButton;
         // The first call creates and adds the button on the UI thread; later calls only raise it
         // above the other views.
-        if (closeBtn == null){
+        if (closeButton == null){
             activity.runOnUiThread(new Runnable() {
 
                 @Override

@@ -146,10 +146,9 @@ public class HTTPConnectFragment extends Fragment {
 				throw new Exception("Status " + responseCode);
 			}
 
-			byte[] result = null;
 			int result_len = 0;
 			//ここでデータの取得も実施
-			result = UnZipChack(con);
+			byte[] result = UnZipChack(con);
 
 			if (result != null) {
 				result_len = result.length;
@@ -222,7 +221,6 @@ public class HTTPConnectFragment extends Fragment {
 	public String CreateHash_SHA256(String Data){
 
 	    String ret = "";
-	    String password=Data;
 
 	    MessageDigest md;
 		try {
@@ -233,7 +231,7 @@ public class HTTPConnectFragment extends Fragment {
 		}
 	    md.reset();
 	    // getBytes uses the platform default charset; the result is 64 hex characters.
-	    byte[] digest = md.digest(password.getBytes());
+	    byte[] digest = md.digest(Data.getBytes());
 
 	    StringBuffer buf = new StringBuffer(digest.length * 2);
 	    for (int i = 0; i < digest.length; i++) {
@@ -497,10 +495,9 @@ public class HTTPConnectFragment extends Fragment {
 				throw new Exception("Status " + responseCode);
 			}
 
-			byte[] result = null;
 			int result_len = 0;
 			//ここでデータの取得も実施
-			result = UnZipChack(con);
+			byte[] result = UnZipChack(con);
 
 			if (result != null) {
 				result_len = result.length;

@@ -97,16 +97,11 @@ public class HttpGetTask extends HttpTaskBase
             DebugLog.d(LogType, "レスポンスコード：" + urlCon.getResponseCode());
             status_coad = urlCon.getResponseCode();
 
-            int length = 0;
-
-            byte[] result_i;
             // A null result is kept as null data with size 0.
-            result_i = HTTPConnectFragment.m_Instance.UnZipChack(urlCon);
-            http_ret_data = result_i;
+            http_ret_data = HTTPConnectFragment.m_Instance.UnZipChack(urlCon);
 
-            if (result_i != null) {
-                length = result_i.length;
-                http_ret_size = length;
+            if (http_ret_data != null) {
+                http_ret_size = http_ret_data.length;
 
                 DebugLog.d(LogType,"body:"+ new String(http_ret_data, "UTF-8"));
                 DebugLog.d(LogType,"size:"+ http_ret_size);

@@ -126,15 +126,10 @@ public class HttpPostTask extends HttpTaskBase
             DebugLog.d(LogType, "レスポンスコード：" + urlCon.getResponseCode());
             status_coad = urlCon.getResponseCode();
 
-            int length = 0;
+            http_ret_data = HTTPConnectFragment.m_Instance.UnZipChack(urlCon);
 
-            byte[] result_i;
-            result_i = HTTPConnectFragment.m_Instance.UnZipChack(urlCon);
-            http_ret_data = result_i;
-
-            if (result_i != null) {
-                length = result_i.length;
-                http_ret_size = length;
+            if (http_ret_data != null) {
+                http_ret_size = http_ret_data.length;
 
                 DebugLog.d(LogType,"body:"+ new String(http_ret_data, "UTF-8"));
                 DebugLog.d(LogType,"size:"+ http_ret_size);
