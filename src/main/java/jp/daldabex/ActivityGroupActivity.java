@@ -444,15 +444,15 @@ public class ActivityGroupActivity extends Activity implements GameClientListene
 		if (playClient.isConnected() == true) return; // すでに接続されていた場合
 		if (playClient.isConnecting() == true) return; // 接続処理中
 		
-		MainFragment e = MainFragment.instance;
-		if (e != null) {
-			int nState = e.PullSystemIntData("GooglePS_Connect_State");
+		MainFragment mainFragment = MainFragment.instance;
+		if (mainFragment != null) {
+			int nState = mainFragment.PullSystemIntData("GooglePS_Connect_State");
 			// The stored state is 1 after a successful connection, and each attempt counts 2, 3,
 			// 4, 5. A stored 0 or 1 becomes 2 and 4 becomes 5; at 5 no further connect is issued.
 			if (nState >= 5) return; // Max
 			if (nState >= 2) nState++;
 			else nState = 2;
-			e.PutSystemIntData("GooglePS_Connect_State", nState);
+			mainFragment.PutSystemIntData("GooglePS_Connect_State", nState);
 		}
 		playClient.connect();
 	}
@@ -529,8 +529,8 @@ public class ActivityGroupActivity extends Activity implements GameClientListene
 	public void onConnected(Bundle bundle) {
 		/***** Google PlayServiceの接続フラグセット *****/
 		connected = true;
-		MainFragment e = MainFragment.instance;
-		if (e == null) return; 
-		e.PutSystemIntData("GooglePS_Connect_State", 1);
+		MainFragment mainFragment = MainFragment.instance;
+		if (mainFragment == null) return; 
+		mainFragment.PutSystemIntData("GooglePS_Connect_State", 1);
 	}
 }
