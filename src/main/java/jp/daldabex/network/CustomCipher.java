@@ -70,10 +70,6 @@ public class CustomCipher
 
 	public void CreateKey()
 	{
-		while(true)
-		{
-				break;
-		}
 		try {
 			//キーペアの生成
 			KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
@@ -126,10 +122,6 @@ public class CustomCipher
 	 */
 	public void SetKey(String PubModules, String PubExponent, String PriModules, String PriExponent)
 	{
-		while(true)
-		{
-				break;
-		}
 		this.m_pubModules = PubModules;
 		this.m_pubExponent = PubExponent;
 		this.m_priModules = PriModules;

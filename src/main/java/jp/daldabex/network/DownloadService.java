@@ -83,32 +83,13 @@ public class DownloadService extends IntentService
 	{
 		String dataString = null;
 		int sendID = 0;
-		int temp=0;
-
-		while(true)
-		{
-			if (this ==  null)
-			{
-				temp = 87 / 13;
-				break;
-			}
-			else
-				break;
-		}
 
 		Bundle bundle = workIntent.getExtras();
 		// With no extras, the method returns without any error callback.
-		while(bundle == null)
+		if(bundle == null)
 		{
-			if (this ==  null)
-			{
-				temp = 87 / 13;
-			}
-			else
-			{
-				DebugLog.d("Download1", "bundle == null");
-				return;
-			}
+			DebugLog.d("Download1", "bundle == null");
+			return;
 		}
 		dataString = bundle.getString("url");
 		sendID = bundle.getInt("sendID");
@@ -202,15 +183,6 @@ public class DownloadService extends IntentService
 
 			while ((read = dataInput.read(buffer)) != -1)
 			{
-				while(true)
-				{
-					if (this ==  null)
-					{
-						temp = 87 / 13;
-					}
-					else
-						break;
-				}
 				//エラーフラグがあるっぽい
 				if(m_CompErrorFlag == true)
 				{
@@ -235,15 +207,6 @@ public class DownloadService extends IntentService
 			output.close();
 
 			//サイズが0だったっぽい？
-			while(true)
-			{
-				if (this ==  null)
-				{
-					temp = 87 / 13;
-				}
-				else
-					break;
-			}
 			if(fileSize < 0)
 			{
 				// An unknown length reports the bytes read as the whole; with none read the

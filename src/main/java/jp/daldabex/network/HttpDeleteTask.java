@@ -36,54 +36,17 @@ public class HttpDeleteTask extends HttpTaskBase
 	//バックグラウンドの処理
 	protected Void doInBackground(Void... vs)
     {
-		while(true)
-		{
-				break;
-		}
-
 		try
 		{
 			URL url = new URL(send_url);
-			int timer = 481 & 0x7F;
 
 		    // Without an SSL context, https URLs still open as HttpsURLConnection, using the
 		    // default socket factory.
 		    if(HTTPConnectFragment.m_MySSLContext != null)
 		    {
-		    	while(true)
-		    	{
-		    		if(hashCode() == 0)
-		    			break;
-		    		timer *= 24;
-		    		if(timer >= 800)
-		    			break;
-		    	}
-
 		    	if(send_url.startsWith("https://"))
 		    	{
-
-		    		timer = 8736 - 104;
-		    		while(true)
-		    		{
-		    			if(hashCode() == 0)
-		    				break;
-		    			if(timer <= 0)
-		    				break;
-		    			timer = timer >> 5;
-		    		}
 			        urlCon = (HttpsURLConnection)url.openConnection();
-
-			        timer = 6355 - 41;
-			        while(true)
-			        {
-			        	if(hashCode() == 0)
-			        		break;
-			        	if(HTTPConnectFragment.m_MySSLContext == null)
-			        		break;
-			        	if(timer <= 0)
-			        		break;
-			        	timer = timer >> 5;
-			        }
 			        if(HTTPConnectFragment.m_MySSLContext != null)
 			        	((HttpsURLConnection) urlCon).setSSLSocketFactory(HTTPConnectFragment.m_MySSLContext.getSocketFactory());
 
@@ -107,18 +70,6 @@ public class HttpDeleteTask extends HttpTaskBase
 		    urlCon.setInstanceFollowRedirects(false);
 
 		    urlCon.setDoOutput(false);
-
-			timer = 645 - 5;
-			while(true)
-			{
-				if(hashCode() == 0)
-					break;
-				if(requestHeader == null)
-					break;
-				if(timer <= 0)
-					break;
-				timer = timer >> 2;
-			}
 
 		    // The header format is the same as in DownloadService: "name#value&name#value".
 		    if(requestHeader != null && requestHeader.length() > 0)
