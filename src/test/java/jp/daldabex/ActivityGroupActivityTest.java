@@ -18,6 +18,7 @@ import java.util.Arrays;
 import engine.Engine;
 import jp.daldabex.network.HTTPConnectFragment;
 import jp.daldabex.sound.SoundFragment;
+import jp.daldabex.sound.SoundTest;
 
 public class ActivityGroupActivityTest extends AppTestBase {
 	private static MotionEvent twoFingers(int action) {
@@ -65,7 +66,7 @@ public class ActivityGroupActivityTest extends AppTestBase {
 
 	@Test
 	public void pauseAndResumeReachTheEngineAndTheSound() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(SoundTest.ONE_SECOND);
 		SoundFragment sound = (SoundFragment) activity.getFragmentManager().findFragmentByTag("LT_SoundFragment");
 		int handle = sound.LoadFile(0, "_se.ogg", true);
 		idle();

@@ -3,6 +3,8 @@ package jp.daldabex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import javax.microedition.khronos.opengles.GL10;
@@ -14,7 +16,11 @@ import org.robolectric.util.ReflectionHelpers;
 import engine.Engine;
 
 public class GLRendererTest extends AppTestBase {
-	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> null);
+	static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, new InvocationHandler() {
+		public Object invoke(Object proxy, Method method, Object[] args) {
+			return null;
+		}
+	});
 
 	GLRenderer renderer() {
 		return ReflectionHelpers.getField(MainFragment.instance.mGLSurfaceView, "mRenderer");

@@ -2,6 +2,8 @@ package jp.daldabex;
 
 import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +89,11 @@ public class MainChooserTest {
 		assertSame(big, choose(big, d24, d16));
 		// the renderer names the GPU; on this one the scan picks depth under 32 with a stencil
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
-				(p, m, a) -> (Integer) a[0] == GL10.GL_RENDERER ? "powervr sgx 544MP" : null);
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return (Integer) args[0] == GL10.GL_RENDERER ? "powervr sgx 544MP" : null;
+					}
+				});
 		new GLRenderer(RuntimeEnvironment.getApplication()).onSurfaceCreated(gl, null);
 		assertSame(d24, choose(big, d24, d16));
 		// else the last config with a stencil

@@ -18,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.widget.FrameLayout;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -242,7 +241,7 @@ public class SubViewFragmentTest extends AppTestBase {
 		FpsView v = SubViewFragment.fps_view;
 		assertNotNull(v.getParent());
 		GLRenderer r = new GLRenderer(activity);
-		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] {GL10.class}, (o, m, a) -> null);
+		GL10 gl = GLRendererTest.GL;
 		// 20 frames a second: the first second shows the 20 drawn in it.
 		r.onDrawFrame(gl);
 		for (int i = 0; i < 20; i++) {
@@ -255,10 +254,12 @@ public class SubViewFragmentTest extends AppTestBase {
 	}
 
 	/** Runs r as the engine does, off the UI thread, then what it posted. */
-	void onEngineThread(Runnable r) throws Exception {
-		Throwable[] thrown = new Throwable[1];
-		Thread t = new Thread(() -> {
-			try { r.run(); } catch (Throwable e) { thrown[0] = e; }
+	void onEngineThread(final Runnable r) throws Exception {
+		final Throwable[] thrown = new Throwable[1];
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				try { r.run(); } catch (Throwable e) { thrown[0] = e; }
+			}
 		});
 		t.start();
 		t.join();
@@ -268,15 +269,19 @@ public class SubViewFragmentTest extends AppTestBase {
 
 	@Test
 	public void engineThreadCallsWaitForTheUiThread() throws Exception {
-		onEngineThread(() -> {
-			createText(8, "a", false);
-			SubViewFragment.OutAreaTouch();
+		onEngineThread(new Runnable() {
+			public void run() {
+				createText(8, "a", false);
+				SubViewFragment.OutAreaTouch();
+			}
 		});
 		text(5, "old", false);
-		onEngineThread(() -> {
-			f().RemoveTextView(5);
-			createText(5, "new", false);
-			f().SetVisible(5, false);
+		onEngineThread(new Runnable() {
+			public void run() {
+				f().RemoveTextView(5);
+				createText(5, "new", false);
+				f().SetVisible(5, false);
+			}
 		});
 		EditTextView t = (EditTextView) f().findViewEntry(5).view;
 		assertEquals("new", t.getText().toString());

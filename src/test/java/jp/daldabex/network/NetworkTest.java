@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -18,8 +21,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
@@ -50,7 +51,8 @@ public class NetworkTest extends AppTestBase {
 		Engine.clear();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(pool);
-		server.createContext("/", x -> {
+		server.createContext("/", new HttpHandler() {
+		public void handle(HttpExchange x) throws IOException {
 			body = x.getRequestBody().readAllBytes();
 			seen.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + x.getRequestHeaders().getFirst("X-A") + " "
 					+ x.getRequestHeaders().getFirst("Authorization") + " " + new String(body, UTF_8));
@@ -68,6 +70,7 @@ public class NetworkTest extends AppTestBase {
 			x.sendResponseHeaders(p.equals("/missing") ? 404 : 201, p.startsWith("/chunk") ? 0 : p.equals("/short") ? 10 : out.length);
 			x.getResponseBody().write(out);
 			x.close();
+		}
 		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -80,13 +83,21 @@ public class NetworkTest extends AppTestBase {
 		pool.shutdownNow();
 	}
 
-	static void until(long ms, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10))
+	interface Condition {
+		boolean met();
+	}
+
+	static void until(long ms, Condition done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; !done.met() && System.currentTimeMillis() < end; Thread.sleep(10))
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 	}
 
-	static List<String> ends(int n) throws InterruptedException {
-		until(20000, () -> Engine.named("GetRequestEnd").size() >= n);
+	static List<String> ends(final int n) throws InterruptedException {
+		until(20000, new Condition() {
+			public boolean met() {
+				return Engine.named("GetRequestEnd").size() >= n;
+			}
+		});
 		List<String> l = Engine.named("GetRequestEnd");
 		Collections.sort(l);
 		return l;
@@ -169,8 +180,16 @@ public class NetworkTest extends AppTestBase {
 	@Test
 	public void asyncRequestsWaitForAFreeSlot() throws Exception {
 		for (int i = 1; i <= 5; i++) f.GetRequest_Async(base + "/slow", i, null);
-		until(20000, () -> seen.size() >= 4);
-		until(500, () -> seen.size() > 4);
+		until(20000, new Condition() {
+			public boolean met() {
+				return seen.size() >= 4;
+			}
+		});
+		until(500, new Condition() {
+			public boolean met() {
+				return seen.size() > 4;
+			}
+		});
 		assertEquals(4, seen.size());
 		hold.countDown();
 		assertEquals(5, ends(5).size());
@@ -192,10 +211,12 @@ public class NetworkTest extends AppTestBase {
 		download(base + "/chunk/f.bin?x=1", null, 2, "X-A#2");
 		download(base + "/d", out, 3, "X-A#3");
 		download(base + "/err", out, 4, null);
+		List<String> fileCalls = new ArrayList<String>();
+		for (String c : Engine.calls) if (c.startsWith("File")) fileCalls.add(c);
 		assertEquals(Arrays.asList("FileReciveProgress(100, 2, 2, 1, 2)", "FileReciveComplete(1, 2)",
 				"FileReciveProgress(-1, 2, -1, 2, 2)", "FileReciveProgress(100, 2, 2, 2, 0)", "FileReciveComplete(2, 2)",
 				"FileReciveProgress(100, 2, 2, 3, 2)", "FileReciveComplete(3, 2)", "FileReciveError(4, 2)"),
-				Engine.calls.stream().filter(c -> c.startsWith("File")).collect(Collectors.toList()));
+				fileCalls);
 		assertEquals("ok", new String(Files.readAllBytes(new File(MainFragment.LocalData_Path, "tmp/f.bin").toPath())));
 		assertEquals(Arrays.asList("GET /d 1 null ", "GET /chunk/f.bin?x=1 2 tok ", "GET /d 3 null ", "GET /err null null "), seen);
 	}

@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import engine.Engine;
@@ -25,14 +26,23 @@ import jp.daldabex.AppTestBase;
 import jp.daldabex.MainFragment;
 
 public class SoundTest extends AppTestBase {
+	/** Plays the device's decoder: whatever opens decodes to one second. */
+	public static final ShadowMediaPlayer.MediaInfoProvider ONE_SECOND = new ShadowMediaPlayer.MediaInfoProvider() {
+		public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		}
+	};
 	private final List<MediaPlayer> mps = new ArrayList<>();
 	private SoundFragment sound;
 
 	@Before
 	public void decoder() {
-		// Whatever opens decodes to one second.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> mps.add(mp));
+		ShadowMediaPlayer.setMediaInfoProvider(ONE_SECOND);
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer mp, ShadowMediaPlayer shadow) {
+				mps.add(mp);
+			}
+		});
 		sound = (SoundFragment) activity.getFragmentManager().findFragmentByTag("LT_SoundFragment");
 	}
 
