@@ -52,25 +52,25 @@ public class NetworkTest extends AppTestBase {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(pool);
 		server.createContext("/", new HttpHandler() {
-		public void handle(HttpExchange x) throws IOException {
-			body = x.getRequestBody().readAllBytes();
-			seen.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + x.getRequestHeaders().getFirst("X-A") + " "
-					+ x.getRequestHeaders().getFirst("Authorization") + " " + new String(body, UTF_8));
-			String p = x.getRequestURI().getPath();
-			byte[] out = "ok".getBytes();
-			if (p.equals("/slow")) try { hold.await(); } catch (InterruptedException e) { }
-			if (p.equals("/err")) f.OnDownloadError();
-			if (p.equals("/gz")) {
-				ByteArrayOutputStream b = new ByteArrayOutputStream();
-				try (GZIPOutputStream g = new GZIPOutputStream(b)) { g.write("zipped".getBytes()); }
-				out = b.toByteArray();
-				x.getResponseHeaders().add("Content-Encoding", "gzip");
+			public void handle(HttpExchange x) throws IOException {
+				body = x.getRequestBody().readAllBytes();
+				seen.add(x.getRequestMethod() + " " + x.getRequestURI() + " " + x.getRequestHeaders().getFirst("X-A") + " "
+						+ x.getRequestHeaders().getFirst("Authorization") + " " + new String(body, UTF_8));
+				String p = x.getRequestURI().getPath();
+				byte[] out = "ok".getBytes();
+				if (p.equals("/slow")) try { hold.await(); } catch (InterruptedException e) { }
+				if (p.equals("/err")) f.OnDownloadError();
+				if (p.equals("/gz")) {
+					ByteArrayOutputStream b = new ByteArrayOutputStream();
+					try (GZIPOutputStream g = new GZIPOutputStream(b)) { g.write("zipped".getBytes()); }
+					out = b.toByteArray();
+					x.getResponseHeaders().add("Content-Encoding", "gzip");
+				}
+				// "/short" promises more than it sends
+				x.sendResponseHeaders(p.equals("/missing") ? 404 : 201, p.startsWith("/chunk") ? 0 : p.equals("/short") ? 10 : out.length);
+				x.getResponseBody().write(out);
+				x.close();
 			}
-			// "/short" promises more than it sends
-			x.sendResponseHeaders(p.equals("/missing") ? 404 : 201, p.startsWith("/chunk") ? 0 : p.equals("/short") ? 10 : out.length);
-			x.getResponseBody().write(out);
-			x.close();
-		}
 		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -28,8 +28,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 	}
 
 	/**
-	 * A recoverable error (SERVICE_NOT_AVAILABLE): true holds it back from onError, as one to retry; no
-	 * push server is served here, so no retry follows.
+	 * A recoverable error (SERVICE_NOT_AVAILABLE): true holds it back from onError, as one to retry;
+	 * no push server is served here, so no retry follows.
 	 */
 	protected boolean onRecoverableError(Context context, String errorId) {
 		return true;
